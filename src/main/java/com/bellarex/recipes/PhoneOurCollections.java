@@ -252,7 +252,6 @@ public class PhoneOurCollections extends Activity implements OnClickListener {
 		        			        	
 		        	// The process ends right after the launch request, so this screen does nothing
 		        	// further.
-		        	System.runFinalizersOnExit(true);
 		    		System.exit(0);
 	            } else {
 	    			// открываем ссылку

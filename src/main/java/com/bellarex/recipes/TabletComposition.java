@@ -1787,7 +1787,6 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			        		        	                	   Intent LaunchApp = getPackageManager().getLaunchIntentForPackage(PackageName);
 			        		        	                	   startActivity(LaunchApp);
 			               		                 
-			        		        	                	   System.runFinalizersOnExit(true);
 			        		        	                	   System.exit(0);
 			               	                    }
 			        		                 

@@ -370,7 +370,6 @@ public class TabletOurCollections extends Activity implements View.OnClickListen
 								Intent LaunchApp = getPackageManager().getLaunchIntentForPackage(PackageName);
 								TabletOurCollections.this.startActivity(LaunchApp);
 								
-								System.runFinalizersOnExit(true);
 								System.exit(0);
 							}
 						}
