@@ -17,11 +17,15 @@ import com.bellarex.recipes.server.RecipeServer;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app as a user does: launches it, waits for its background work and follows the screens it opens. */
 public class App {
@@ -45,6 +49,24 @@ public class App {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 	}
 
+	/** Background tasks of the app run here, one after another as on a device, so that their end can be awaited. */
+	static final ExecutorService tasks = Executors.newSingleThreadExecutor();
+	static final AtomicInteger running = new AtomicInteger();
+
+	static void trackTasks() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			running.incrementAndGet();
+			tasks.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
+	}
+
 	public Activity current;
 	/** The last intent the app sent outside itself (a store link, an e-mail). */
 	public Intent outside;
@@ -58,7 +80,7 @@ public class App {
 		determined.setBoolean(null, false);
 		DeliciousRecipes.bTabletMode = false;
 		App app = new App();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trackTasks();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), DeliciousRecipes.class);
 		app.show(Robolectric.buildActivity(DeliciousRecipes.class, intent));
@@ -68,27 +90,28 @@ public class App {
 	/** Opens one screen directly, as the screen before it would. */
 	public static App open(Class<? extends Activity> screen, Intent intent) {
 		App app = new App();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		trackTasks();
 		app.show(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)));
 		app.settle();
 		return app;
 	}
 
-	/** Runs the main looper and the background tasks until nothing changes for a while, following new screens. */
+	/** Runs the main looper and the background tasks until all is done, following the screens the app opens. */
 	public App settle() {
-		long quietSince = System.currentTimeMillis(), end = quietSince + 30000;
-		while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 700) {
+		long end = System.currentTimeMillis() + 60000;
+		int quiet = 0;
+		while (quiet < 3 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				follow(next);
-				quietSince = System.currentTimeMillis();
+				quiet = 0;
 			} else if (next != null) {
 				outside = next;
-				return this;
 			}
+			quiet = running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
