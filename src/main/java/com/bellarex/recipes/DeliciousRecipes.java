@@ -290,7 +290,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
     
     class MyTask extends AsyncTask<Boolean, String, Integer> {
     	
-    	DeliciousRecipes activity;
+    	DeliciousRecipes activity = DeliciousRecipes.this;
     	int iRecId = 0;
     	String sNameRecipes = "", sPathImage = "";
     	
@@ -455,7 +455,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 							ConnectivityManager cm = (ConnectivityManager)activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 				            NetworkInfo nInfo = cm.getActiveNetworkInfo();		            
 				            if (nInfo != null && nInfo.isConnected()) {
-								int iCountRecipes = 1;
+								int iCountRecipes = 0;
 				            	try {
 				            		int iDownloadImage = 0;
 				            		
@@ -914,6 +914,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 					}			
 				}  
             } catch (Exception e) {
+            	ResultState = 6;
             }
         } else {
         	ResultState = 8;

@@ -565,9 +565,9 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
 		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==14){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_14", "drawable", this.getPackageName()));}
 		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==15){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_15", "drawable", this.getPackageName()));}
 		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==16){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", this.getPackageName()));}
-		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==17){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", this.getPackageName()));}
-		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==18){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", this.getPackageName()));}
-		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==19){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", this.getPackageName()));}
+		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==17){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", this.getPackageName()));}
+		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==18){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", this.getPackageName()));}
+		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==19){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_19", "drawable", this.getPackageName()));}
 		   		   if(c.getInt(c.getColumnIndex("CountProduct"))==20){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_20", "drawable", this.getPackageName()));}
 		   		   if(c.getInt(c.getColumnIndex("CountProduct"))>20){sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_not_limit", "drawable", this.getPackageName()));}
 		       } while (c.moveToNext());
@@ -579,7 +579,7 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
     }
 	       
 	    class  MyTaskCr extends AsyncTask<Boolean, String, Integer> {
-	        PhoneCategory activity;         
+	        PhoneCategory activity = PhoneCategory.this;         
 	        Map<String, Object> m;
 	        
 	        void link(PhoneCategory act){

@@ -1597,9 +1597,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 									}							
 								}
 								if(existS==false) {
-									// Whole counts go through Integer.valueOf here, so a count
-									// like "1.5" lands in the catch and is stored as 0.
-									CompCount = Integer.valueOf(msb.get(ATTRIBUTE_NAME_COUNT) .toString()); 								
+									CompCount = Double.valueOf(msb.get(ATTRIBUTE_NAME_COUNT) .toString()); 								
 								}
 								CompType = msb.get(ATTRIBUTE_NAME_TYPE) .toString(); 	
 							} catch (Exception exCount) {
@@ -1890,9 +1888,9 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==14) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_14", "drawable", getPackageName()));
 	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==15) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_15", "drawable", getPackageName()));
 	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==16) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==17) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==18) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
-	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==19) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==17) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
+	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==18) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==19) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_19", "drawable", getPackageName()));
 	                 		if(c.getInt(c.getColumnIndex("CountProduct"))==20) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_20", "drawable", getPackageName()));
 	                 		if(c.getInt(c.getColumnIndex("CountProduct"))>20) bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_not_limit", "drawable", getPackageName()));
                  	

@@ -415,6 +415,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 		    {
 				REFRESH=0;
 				isListLoadRecipes=false;
+				setCountProductBasket(ibShopBasketMainPhone);
 			    LoadDateListView();
 		    }
 		    else
@@ -541,9 +542,9 @@ public class PhoneMain extends Activity implements OnClickListener{
       				 if(c.getInt(c.getColumnIndex("CountProduct"))==14) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_14", "drawable", getPackageName()));
       				 if(c.getInt(c.getColumnIndex("CountProduct"))==15) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_15", "drawable", getPackageName()));
       				 if(c.getInt(c.getColumnIndex("CountProduct"))==16) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-      				 if(c.getInt(c.getColumnIndex("CountProduct"))==17) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-      				 if(c.getInt(c.getColumnIndex("CountProduct"))==18) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
-      				 if(c.getInt(c.getColumnIndex("CountProduct"))==19) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+      				 if(c.getInt(c.getColumnIndex("CountProduct"))==17) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
+      				 if(c.getInt(c.getColumnIndex("CountProduct"))==18) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+      				 if(c.getInt(c.getColumnIndex("CountProduct"))==19) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_19", "drawable", getPackageName()));
       				 if(c.getInt(c.getColumnIndex("CountProduct"))==20) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_20", "drawable", getPackageName()));
       				 if(c.getInt(c.getColumnIndex("CountProduct"))>20) sShopBasket=String.valueOf(getResources().getIdentifier("shop_basket_not_limit", "drawable", getPackageName()));
       	     	}while (c.moveToNext());  
@@ -564,7 +565,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 
 		ArrayList<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
     	Map<String, Object> m;
-		PhoneMain activity;
+		PhoneMain activity = PhoneMain.this;
 
 		/**
 		 * Must be called on the UI thread because it touches views. If the list is not built yet

@@ -682,13 +682,13 @@ public class PhoneOption extends Activity implements View.OnClickListener{
 		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
 		        
 		       	if (c.getInt(c.getColumnIndex("CountProduct")) == 17)
-		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-		        
-		       	if (c.getInt(c.getColumnIndex("CountProduct")) == 18)
 		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
 		        
+		       	if (c.getInt(c.getColumnIndex("CountProduct")) == 18)
+		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+		        
 		       	if (c.getInt(c.getColumnIndex("CountProduct")) == 19)
-		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));		       	
+		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_19", "drawable", getPackageName()));		       	
 		        
 		       	if (c.getInt(c.getColumnIndex("CountProduct")) == 20)
 		        	sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_20", "drawable", getPackageName()));

@@ -379,12 +379,13 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 							// matching products, because count skips the NULLs from non-matching
 							// rows. Categories with no match get 0 and are dropped by the loop
 							// below.
+							String sLang = localResources.getString(R.string.language).compareTo("en") == 0 ? "en" : "ru";
 							if (isSearchWhere.toString().trim().length() > 0) {
-						      	selectQueryQ = 	" SELECT category_en category, count(case when " + isSearchWhere + " then product_en end) сount_product " +
+						      	selectQueryQ = 	" SELECT category_" + sLang + " category, count(case when " + isSearchWhere + " then product_" + sLang + " end) сount_product " +
 													" FROM mytablecalories " +  
-													" WHERE (pay = 0 or pay is null) and length(category_en) > 0 " + 
-													" GROUP BY category_en " + 
-													" ORDER BY category_en";
+													" WHERE (pay = 0 or pay is null) and length(category_" + sLang + ") > 0 " + 
+													" GROUP BY category_" + sLang + " " + 
+													" ORDER BY category_" + sLang;
 						    } else {
 								// Any language string other than "en" uses the _ru columns.
 								if (localResources.getString(R.string.language).compareTo("en") == 0){							
@@ -715,7 +716,7 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 					mb.clear(); 
 					mb.clear(); 
 					mb.put(ATTRIBUTE_NAME_IMAGE, R.drawable.black); 
-					mb.put(ATTRIBUTE_NAME_TAB_ID, 0); 
+					mb.put(ATTRIBUTE_NAME_TAB_ID, ""); 
 					mb.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.the_list_is_empty)); 
 					mb.put(ATTRIBUTE_NAME_WATER, ""); 
 					mb.put(ATTRIBUTE_NAME_PROTEINS, ""); 
@@ -1957,13 +1958,13 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
 			        }
 			        if (c.getInt(c.getColumnIndex("CountProduct")) == 17) {
-			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-			        }
-			        if (c.getInt(c.getColumnIndex("CountProduct")) == 18) {
 			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
 			        }
-			        if (c.getInt(c.getColumnIndex("CountProduct")) == 19) {
+			        if (c.getInt(c.getColumnIndex("CountProduct")) == 18) {
 			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+			        }
+			        if (c.getInt(c.getColumnIndex("CountProduct")) == 19) {
+			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_19", "drawable", getPackageName()));
 			        }
 			        if (c.getInt(c.getColumnIndex("CountProduct")) == 20) {
 			        	bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_20", "drawable", getPackageName()));

@@ -909,7 +909,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 				    	SQLiteDatabase db = dbHelper.getWritableDatabase();  	
 						db.delete("mysearch", "colum_name = ? and search_value = ?", new String[] { colum_name, search_value });
 						db.close();
-						LoadDateSearchView();
+						bSearchRecipesTablet.setText(LoadDateSearchView());
 				        sAdapterS.notifyDataSetChanged();
 				        Utility.setListViewHeightBasedOnChildren(lvSimpleSearchTablet);
 		        	}
@@ -966,7 +966,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					SQLiteDatabase dbd = dbHelper.getWritableDatabase();
 					dbd.delete("mysearch", "", null);
 					dbd.close();
-					LoadDateSearchView();
+					bSearchRecipesTablet.setText(LoadDateSearchView());
 					sAdapterS.notifyDataSetChanged();
 					Utility.setListViewHeightBasedOnChildren(lvSimpleSearchTablet);
 				}
@@ -1001,6 +1001,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 				public void onClick(View v) {
 					if(isSearchWhere.trim().length() > 0) {
 						isListLoadRecipes = false;
+						NAME_CATEGORY = "";
 						LoadFirstExecut();
 						dialog.dismiss();
 					}
@@ -1211,11 +1212,11 @@ public class TabletCategory extends Activity implements OnClickListener {
 				if(c.getInt(c.getColumnIndex("CountProduct")) == 16)
 					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
 				if(c.getInt(c.getColumnIndex("CountProduct")) == 17)
-					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_16", "drawable", getPackageName()));
-				if(c.getInt(c.getColumnIndex("CountProduct")) == 18)
 					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_17", "drawable", getPackageName()));
-				if(c.getInt(c.getColumnIndex("CountProduct")) == 19)
+				if(c.getInt(c.getColumnIndex("CountProduct")) == 18)
 					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_18", "drawable", getPackageName()));
+				if(c.getInt(c.getColumnIndex("CountProduct")) == 19)
+					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_19", "drawable", getPackageName()));
 				if(c.getInt(c.getColumnIndex("CountProduct")) == 20)
 					sShopBasket = String.valueOf(getResources().getIdentifier("shop_basket_20", "drawable", getPackageName()));
 				if(c.getInt(c.getColumnIndex("CountProduct")) > 20)

@@ -2557,7 +2557,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
             								
             				   }
 						       if (existS == false) {
-            								CompCount = Integer
+            								CompCount = Double
                 									 .valueOf(msbf.get(ATTRIBUTE_NAME_COUNT).toString());
                                }		
             			
@@ -2590,7 +2590,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 				  for (int i = 0; i < listAdapterLSD.getCount() ; i++) {
 						    	        			    
 					Map<String, Object> msbf = (Map<String, Object>) adapterLSD.getItem(i); 	        			    
-                    msbf.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
+                    if (msbf.get(ATTRIBUTE_NAME_RECYCLE).equals(R.drawable.shop_basket_del)) msbf.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                     
                     delProductShotBasket(Integer.valueOf(sRecId), i);
                 }
@@ -2719,7 +2719,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
 			  SharedPreferences.Editor edd = myPrefs.edit();
 			    
-			  edd.putString(RecId.trim() + isLanguage, String.valueOf(iFavorit));
+			  edd.putString(RecId.trim() + isLanguage, String.valueOf(iFavorit) + String.valueOf(iViewRec) + String.valueOf(iViewPubNewRec));
 			    
 			  edd.commit(); 
 			        	    		        	  
@@ -2970,17 +2970,17 @@ public class TabletComposition extends Activity implements View.OnClickListener 
    			        
    	                        if (c.getInt(c.getColumnIndex("CountProduct"))==17) {
    					            
-   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_16", "drawable", this.getPackageName()));
+   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", this.getPackageName()));
    			    }
    			    
    	                        if (c.getInt(c.getColumnIndex("CountProduct"))==18) {
    					            
-   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_17", "drawable", this.getPackageName()));
+   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", this.getPackageName()));
    			    }
    			    
    	                        if (c.getInt(c.getColumnIndex("CountProduct"))==19) {
    					            
-   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_18", "drawable", this.getPackageName()));
+   	                        	bmp = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("shop_basket_19", "drawable", this.getPackageName()));
    			    }
    			    
    	                        if (c.getInt(c.getColumnIndex("CountProduct"))==20) {

@@ -1968,7 +1968,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 										new String[] { colum_name, search_value });
 								db.close();
 
-								LoadDateSearchView();
+								bSearchRecipesTablet.setText(LoadDateSearchView());
 								sAdapterS.notifyDataSetChanged();
 								Utility.setListViewHeightBasedOnChildren(lvSimpleSearchTablet);
 
@@ -2069,7 +2069,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 							// The list and its height are recomputed after the delete, so the
 							// dialog does not keep stale rows.
-							LoadDateSearchView();
+							bSearchRecipesTablet.setText(LoadDateSearchView());
 							sAdapterS.notifyDataSetChanged();
 							Utility.setListViewHeightBasedOnChildren(lvSimpleSearchTablet);
 						}
@@ -2101,7 +2101,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 												tvSearchBySearchTablet
 														.getText().toString(),
 												actvSearchBySearchTablet
-														.getText().toString() });
+														.getText().toString().toLowerCase() });
 								// Inserts only when the update changed no row, so saving a term
 								// that matches an existing row does not add a second one.
 								if (r == 0) {
@@ -2414,13 +2414,13 @@ public class TabletMain extends Activity implements View.OnClickListener {
 							"shop_basket_16", "drawable", getPackageName()));
 				if (c.getInt(c.getColumnIndex("CountProduct")) == 17)
 					sShopBasket = String.valueOf(getResources().getIdentifier(
-							"shop_basket_16", "drawable", getPackageName()));
+							"shop_basket_17", "drawable", getPackageName()));
 				if (c.getInt(c.getColumnIndex("CountProduct")) == 18)
 					sShopBasket = String.valueOf(getResources().getIdentifier(
-							"shop_basket_17", "drawable", getPackageName()));
+							"shop_basket_18", "drawable", getPackageName()));
 				if (c.getInt(c.getColumnIndex("CountProduct")) == 19)
 					sShopBasket = String.valueOf(getResources().getIdentifier(
-							"shop_basket_18", "drawable", getPackageName()));
+							"shop_basket_19", "drawable", getPackageName()));
 				if (c.getInt(c.getColumnIndex("CountProduct")) == 20)
 					sShopBasket = String.valueOf(getResources().getIdentifier(
 							"shop_basket_20", "drawable", getPackageName()));

@@ -180,8 +180,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	        				datab.add(mb);
 	    					sAdapterB.notifyDataSetChanged();
 	    					Utility.setListViewHeightBasedOnChildren(lvBoughtTabShopBasket);
-	    					// Stores the move as pay = 1. The ids and count come from the grouped
-	    					// row shown in the list.
+	    					// Stores the move as pay = 1 on every row of this name and type.
 	    					setTypePay(Integer.valueOf(RecId), Integer.valueOf(CompId), CompName, Double.valueOf(CompCount), CompType, 1, false);
 	        			}
 	        			else ShowDialogAddEditProduct(false, RecId, CompId, CompName, CompCount, CompType);
@@ -790,7 +789,8 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	
 	/**
 	 * Writes the full row to the row matching rec_id and comp_id. If no row matched, it inserts
-	 * the same values as a new row, so one call covers both add and update.
+	 * the same values as a new row, so one call covers both add and update. A move between the
+	 * lists (updateRecId false) sets pay on every row of the item's name and type.
 	 */
 	private void setTypePay(int rec_id, int comp_id, String comp_name, double comp_count, String comp_type, int pay, boolean updateRecId)
     {
@@ -798,8 +798,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
         ContentValues cv = new ContentValues();
         
         int r;
-        // the full row is always written; the pay-only branch is never taken
-        if(true)
+        if(updateRecId)
         {
         	cv.clear();
         	cv.put("rec_id", rec_id); 
@@ -816,7 +815,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
     	{
     		cv.clear();
     		cv.put("pay", pay);
-    		r = db.update("myshopbasket", cv, "comp_name=" + comp_name + " and comp_type = " + comp_type, null);
+    		r = db.update("myshopbasket", cv, "comp_name = ? and comp_type = ?", new String[] { comp_name, comp_type });
     	}
 			
 		// r is the number of rows updated, and zero means no row had these ids yet.

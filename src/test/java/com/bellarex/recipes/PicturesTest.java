@@ -1,0 +1,143 @@
+package com.bellarex.recipes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PicturesTest {
+
+	@Test
+	public void startWithDownloadAllImagesSavesEveryRecipesPictures() throws Exception {
+		App.serverDown();
+		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
+		App.serverUp();
+		app = App.launch(false);
+		Activity start = app.current;
+		app.settle();
+
+		assertTrue(app.current.toString(), app.current instanceof PhoneMain);
+		for (int rec = 1; rec <= 4; rec++)
+			assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg" + (rec == 3 ? " prepar_4.jpg" : ""),
+					pictures(app, date(app, rec) + "/" + rec));
+		assertEquals("Loading images: 4 / 4", ((TextView) start.findViewById(R.id.itvMainProgressBarText)).getText().toString());
+
+		app = App.launch(false).settle();
+
+		assertFalse(app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", 0)
+				.getBoolean("isDownloadAllImageToRecipes", true));
+	}
+
+	@Test
+	public void downloadAllWithTheServerDownOffersRetryAndContinueLater() throws Exception {
+		App.serverDown();
+		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
+		app = App.launch(false).settle();
+
+		assertEquals("Server request failed.\nRetry\nContinue later\n", app.texts());
+		assertTrue(app.tap(R.id.ibUploadLaterMain).current instanceof PhoneMain);
+	}
+
+	@Test
+	public void phoneMainFetchesMissingGroupPictures() throws Exception {
+		App.serverUp();
+		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
+
+		ListView list = (ListView) app.current.findViewById(R.id.ilvSimpleMainPhone);
+		int tiles = 0;
+		for (int i = 0; i < list.getCount(); i++) {
+			Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(i);
+			if (!"0".equals(String.valueOf(row.get("rec_id")))) {
+				tiles++;
+				assertTrue(row.toString(), isJpeg(new File(row.get("image").toString())));
+			}
+		}
+		assertEquals(5, tiles);
+	}
+
+	@Test
+	public void recipeOnThePhoneFetchesItsMissingPictures() throws Exception {
+		App.serverUp();
+		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
+		click(app, R.id.ilvSimpleMainPhone, 5);
+		click(app, R.id.ilvSimpleCategory, 0);
+
+		assertTrue(app.current.toString(), app.current instanceof PhoneComposition);
+		assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg", pictures(app, "20230915/1"));
+	}
+
+	@Test
+	public void tabletMainFetchesMissingGroupPictures() throws Exception {
+		App.serverUp();
+		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
+
+		assertTrue(app.current.toString(), app.current instanceof TabletMain);
+		for (int rec = 1; rec <= 4; rec++)
+			assertEquals("chef.jpg", pictures(app, date(app, rec) + "/" + rec));
+	}
+
+	@Test
+	public void recipeOnTheTabletFetchesItsMissingPictures() throws Exception {
+		App.serverUp();
+		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
+		tapTile(app, 200000000 + 1);
+		tapTile(app, 300000000 + 1);
+
+		assertTrue(app.current.toString(), app.current instanceof TabletComposition);
+		assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg", pictures(app, "20230915/1"));
+	}
+
+	static void click(App app, int listId, int position) {
+		ListView list = (ListView) app.current.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		app.settle();
+	}
+
+	static void tapTile(App app, int imageId) {
+		((View) app.current.findViewById(imageId).getParent()).performClick();
+		app.settle();
+	}
+
+	static String date(App app, int recId) {
+		Cursor c = new DBHelper(app.current).getReadableDatabase()
+				.rawQuery("SELECT date_add_rec FROM myrecipes WHERE rec_id = ? AND language = 'en'", new String[]{String.valueOf(recId)});
+		c.moveToFirst();
+		String d = c.getString(0);
+		c.close();
+		return d;
+	}
+
+	static String pictures(App app, String folder) throws IOException {
+		File dir = new File(app.current.getExternalCacheDir(), "folder/image/" + folder);
+		String[] names = dir.list();
+		if (names == null) return "";
+		Arrays.sort(names);
+		StringBuilder sb = new StringBuilder();
+		for (String name : names)
+			if (isJpeg(new File(dir, name))) sb.append(sb.length() > 0 ? " " : "").append(name);
+		return sb.toString();
+	}
+
+	static boolean isJpeg(File file) throws IOException {
+		if (!file.exists()) return false;
+		try (FileInputStream in = new FileInputStream(file)) {
+			return in.read() == 0xFF && in.read() == 0xD8;
+		}
+	}
+}
