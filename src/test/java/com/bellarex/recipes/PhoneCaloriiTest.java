@@ -1,18 +1,14 @@
 package com.bellarex.recipes;
 
-import static com.bellarex.recipes.PhoneCompositionTest.click;
+import static com.bellarex.recipes.App.text;
 import static com.bellarex.recipes.PhoneCompositionTest.items;
-import static com.bellarex.recipes.PhoneCompositionTest.returned;
-import static com.bellarex.recipes.PhoneCompositionTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,27 +30,14 @@ public class PhoneCaloriiTest {
 		ExpandableListView list = (ExpandableListView) app.current.findViewById(R.id.ielvProducts);
 		ExpandableListAdapter a = list.getExpandableListAdapter();
 		StringBuilder groups = new StringBuilder();
-		for (int g = 0; g < a.getGroupCount(); g++) {
-			groups.append(text(a.getGroupView(g, false, null, list), R.id.textGroup)).append("; ");
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				View row = a.getChildView(g, c, false, null, list);
-				if (text(row, R.id.itvNameProduct).equals(name)) {
-					list.expandGroup(g);
-					list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-					app.settle();
-				}
-			}
-		}
+		for (int g = 0; g < a.getGroupCount(); g++) groups.append(text(a.getGroupView(g, false, null, list), R.id.textGroup)).append("; ");
+		if (name != null) app.tapChild(R.id.ielvProducts, name);
 		return groups.toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Opens a product's amount, taps the hundreds' up button, checks the preview and confirms. */
 	static void amount(App app, String name, int hundreds, String preview) {
-		click(app, R.id.ilvProductCalorii, name);
+		app.tapRow(R.id.ilvProductCalorii, name);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < hundreds; i++) dialog.findViewById(R.id.ibUpNumber2).performClick();
 		assertEquals(preview, text(dialog.getWindow().getDecorView(), R.id.itvNumberDialogNumber) + " "
@@ -65,9 +48,9 @@ public class PhoneCaloriiTest {
 
 	@Test
 	public void productTappedInProductsIsInTheCalculatorAndAnAmountChangesItAndTheTotal() throws Exception {
-		App app = start(false).tap(R.id.iibTableCaloriiMainPhone);
+		App app = App.start(false, false).tap(R.id.iibTableCaloriiMainPhone);
 		assertEquals("The list is empty", items(app, R.id.ilvProductCalorii, "text"));
-		click(app, R.id.ilvProductCalorii, "The list is empty");
+		app.tapRow(R.id.ilvProductCalorii, "The list is empty");
 		assertNull(ShadowDialog.getLatestDialog());
 
 		app.tap(R.id.iibAddProductCalorii);
@@ -85,7 +68,7 @@ public class PhoneCaloriiTest {
 
 	@Test
 	public void clearAllReturnsTheProductsToTheCatalogueInRussian() throws Exception {
-		App app = start(true).tap(R.id.iibTableCaloriiMainPhone).tap(R.id.iibAddProductCalorii);
+		App app = App.start(false, true).tap(R.id.iibTableCaloriiMainPhone).tap(R.id.iibAddProductCalorii);
 		products(app, "Морковь");
 		products(app, "Молоко");
 		app.back();
@@ -101,6 +84,6 @@ public class PhoneCaloriiTest {
 
 		assertTrue(app.tap(R.id.iibShopBasketCalorii).current instanceof PhoneShopBasket);
 		assertTrue(app.back().current instanceof PhoneCalorii);
-		assertTrue(returned(app.tap(R.id.iibBackCalorii)).current instanceof PhoneMain);
+		assertTrue(app.tap(R.id.iibBackCalorii).returned().current instanceof PhoneMain);
 	}
 }

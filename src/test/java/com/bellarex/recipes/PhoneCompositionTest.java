@@ -3,20 +3,14 @@ package com.bellarex.recipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.ListView;
 
-import java.util.Map;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,67 +20,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCompositionTest {
 
-	static App start(boolean russian) throws Exception {
-		App.serverDown();
-		return App.launch(false).settle().tap(russian ? R.id.iibMainLanguageRussian : R.id.iibMainLanguageEnglish);
-	}
-
 	static App recipe(boolean russian, String group, String name) throws Exception {
-		App app = click(start(russian), R.id.ilvSimpleMainPhone, group);
-		return click(app, R.id.ilvSimpleCategory, name);
-	}
-
-	static App click(App app, int listId, String text) {
-		return click(app, (ListView) app.current.findViewById(listId), text);
-	}
-
-	/** Taps the row that holds the text. */
-	static App click(App app, ListView list, String text) {
-		Adapter a = list.getAdapter();
-		if (a == null) throw new AssertionError("no rows on " + app.current + ":\n" + app.texts());
-		for (int i = 0; i < a.getCount(); i++)
-			if (((Map<?, ?>) a.getItem(i)).containsValue(text)) {
-				list.performItemClick(a.getView(i, null, list), i, i);
-				return app.settle();
-			}
-		throw new AssertionError(text + " not in " + list.getAdapter());
+		return App.start(false, russian).tapRow(R.id.ilvSimpleMainPhone, group).tapRow(R.id.ilvSimpleCategory, name);
 	}
 
 	/** The given values of each row of a list, rows split by "; ". */
 	static String items(App app, int listId, String... keys) {
-		Adapter a = ((ListView) app.current.findViewById(listId)).getAdapter();
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < a.getCount(); i++) {
-			if (i > 0) sb.append("; ");
-			for (int k = 0; k < keys.length; k++)
-				sb.append(k > 0 ? " " : "").append(((Map<?, ?>) a.getItem(i)).get(keys[k]));
-		}
-		return sb.toString();
-	}
-
-	/** The rows a query gives, columns split by "|", rows by "; ". */
-	static String table(App app, String sql, String... args) {
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			if (sb.length() > 0) sb.append("; ");
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
-		}
-		c.close();
-		return sb.toString();
-	}
-
-	/** Brings back the screen below after the current one finished itself. */
-	static App returned(App app) {
-		assertTrue(app.current + " still open", app.current.isFinishing());
-		app.screens.pop().pause().stop().destroy();
-		app.current = app.screens.peek().restart().start().resume().get();
-		return app.settle();
-	}
-
-	static SharedPreferences prefs(App app) {
-		return app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", 0);
+		return app.rows(listId, "; ", m -> Arrays.stream(keys).map(k -> String.valueOf(m.get(k))).collect(Collectors.joining(" ")));
 	}
 
 	static final String[] ROW = { "text", "count", "type" };
@@ -101,15 +41,10 @@ public class PhoneCompositionTest {
 		for (String s : new String[] { "Minestrone", "* Soups", "* Italian", "A thick Italian vegetable soup", "1. Heat the olive oil",
 				"3. Add the pasta", "https://www.example.com" })
 			assertTrue(s + " in " + texts, texts.contains(s));
-		assertEquals("1|0|0", table(app, "SELECT view_rec, view_pub, favorite FROM myrecipes WHERE rec_id = 1 AND language = 'en'"));
-		assertEquals("010", prefs(app).getString("1en", ""));
+		assertEquals("1|0|0\n", app.query("SELECT view_rec, view_pub, favorite FROM myrecipes WHERE rec_id = 1 AND language = 'en'"));
+		assertEquals("010", app.prefs().getString("1en", ""));
 
-		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("mailto");
-		shadowOf(app.current.getPackageManager()).addActivityIfNotPresent(mail);
-		shadowOf(app.current.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		App.installMailApp();
 		app.tap(R.id.iivImageSendRecipesComposition);
 		Intent sent = app.outside.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
@@ -139,13 +74,13 @@ public class PhoneCompositionTest {
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			ListView offered = (ListView) dialog.findViewById(R.id.ilvSimpleDialogFavorit);
 			assertEquals(3, offered.getAdapter().getCount());
-			click(app, offered, states[i]);
+			app.tapRow(offered, states[i]);
 			assertFalse(dialog.isShowing());
 			String favorite = "2130".substring(i, i + 1);
-			assertEquals(favorite + "|1", table(app, "SELECT favorite, view_rec FROM myrecipes WHERE rec_id = 1 AND language = 'ru'"));
-			assertEquals(favorite + "10", prefs(app).getString("1ru", ""));
+			assertEquals(favorite + "|1\n", app.query("SELECT favorite, view_rec FROM myrecipes WHERE rec_id = 1 AND language = 'ru'"));
+			assertEquals(favorite + "10", app.prefs().getString("1ru", ""));
 		}
-		assertEquals("0|0", table(app, "SELECT favorite, view_rec FROM myrecipes WHERE rec_id = 1 AND language = 'en'"));
+		assertEquals("0|0\n", app.query("SELECT favorite, view_rec FROM myrecipes WHERE rec_id = 1 AND language = 'en'"));
 	}
 
 	@Test
@@ -153,19 +88,19 @@ public class PhoneCompositionTest {
 		App app = recipe(false, "Soups", "Minestrone");
 		String basket = "SELECT rec_id, comp_id, comp_name, comp_count, comp_type, pay FROM myshopbasket ORDER BY comp_id";
 
-		click(app, R.id.ilvSimpleComposition, "vegetable broth");
-		assertEquals("1|6|vegetable broth|1.5|l|0", table(app, basket));
+		app.tapRow(R.id.ilvSimpleComposition, "vegetable broth");
+		assertEquals("1|6|vegetable broth|1.5|l|0\n", app.query(basket));
 		assertEquals(R.drawable.shop_basket_del + " vegetable broth", items(app, R.id.ilvSimpleComposition, "recycle", "text").split("; ")[6]);
-		click(app, R.id.ilvSimpleComposition, "vegetable broth");
-		assertEquals("", table(app, basket));
+		app.tapRow(R.id.ilvSimpleComposition, "vegetable broth");
+		assertEquals("", app.query(basket));
 
 		app.tap(R.id.iibAddAllShopBasketComposition);
-		assertEquals("1|0|olive oil|2|tbsp|0; 1|1|onion|1|pcs|0; 1|2|carrot|2|pcs|0; 1|3|celery|2|stalks|0; 1|4|zucchini|1|pcs|0; "
-				+ "1|5|canned tomatoes|400|g|0; 1|6|vegetable broth|1.5|l|0; 1|7|small pasta|100|g|0; 1|8|salt|1|pinch|0", table(app, basket));
+		assertEquals("1|0|olive oil|2|tbsp|0\n1|1|onion|1|pcs|0\n1|2|carrot|2|pcs|0\n1|3|celery|2|stalks|0\n1|4|zucchini|1|pcs|0\n"
+				+ "1|5|canned tomatoes|400|g|0\n1|6|vegetable broth|1.5|l|0\n1|7|small pasta|100|g|0\n1|8|salt|1|pinch|0\n", app.query(basket));
 		assertFalse(items(app, R.id.ilvSimpleComposition, "recycle").contains("" + R.drawable.shop_basket_add));
 
 		app.tap(R.id.iibDellAllShopBasketComposition);
-		assertEquals("", table(app, basket));
+		assertEquals("", app.query(basket));
 		assertFalse(items(app, R.id.ilvSimpleComposition, "recycle").contains("" + R.drawable.shop_basket_del));
 	}
 
@@ -175,16 +110,16 @@ public class PhoneCompositionTest {
 		assertEquals(View.GONE, app.current.findViewById(R.id.illPreparationComposition).getVisibility());
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.illLockPreparComposition).getVisibility());
 		assertFalse(app.texts().contains("1. Melt the chocolate"));
-		assertEquals("0|0", table(app, "SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
-		click(app, R.id.ilvSimpleComposition, "for decoration:");
-		assertEquals("", table(app, "SELECT * FROM myshopbasket"));
+		assertEquals("0|0\n", app.query("SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
+		app.tapRow(R.id.ilvSimpleComposition, "for decoration:");
+		assertEquals("", app.query("SELECT * FROM myshopbasket"));
 
 		app.tap(R.id.ibViewAdsComposition);
 
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.illPreparationComposition).getVisibility());
 		assertEquals(View.GONE, app.current.findViewById(R.id.illLockPreparComposition).getVisibility());
 		assertTrue(app.texts().contains("4. Decorate with whipped cream"));
-		assertEquals("1|1", table(app, "SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
-		assertEquals("011", prefs(app).getString("3en", ""));
+		assertEquals("1|1\n", app.query("SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
+		assertEquals("011", app.prefs().getString("3en", ""));
 	}
 }

@@ -3,10 +3,7 @@ package com.bellarex.recipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -22,48 +19,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMainTest {
 
-	static void sql(App app, String sql, Object... args) {
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
-		db.execSQL(sql, args);
-		db.close();
-	}
-
-	static String one(App app, String sql, String... args) {
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		String v = c.moveToFirst() ? c.getString(0) : null;
-		c.close();
-		db.close();
-		return v;
-	}
-
-	static App tapRow(App app, int listId, int position) {
-		ListView list = app.current.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		return app.settle();
-	}
-
 	static String groups(App app) {
-		ListView list = app.current.findViewById(R.id.ilvSimpleMainPhone);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Map<?, ?> m = (Map<?, ?>) list.getAdapter().getItem(i);
-			sb.append(m.get("name_category")).append(' ').append(m.get("count")).append(' ').append(m.get("recipes")).append(';');
-		}
-		return sb.toString();
+		return app.rows(R.id.ilvSimpleMainPhone, "", m -> m.get("name_category") + " " + m.get("count") + " " + m.get("recipes") + ";");
 	}
 
 	@Test
 	public void showsSpecialListsAndCategoriesWithCountsAndOpensOne() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish);
-		sql(app, "UPDATE myrecipes SET favorite = CASE rec_id WHEN 1 THEN 1 WHEN 2 THEN 1 WHEN 3 THEN 2 ELSE 3 END WHERE language = 'en'");
+		App app = App.start(false, false);
+		app.exec("UPDATE myrecipes SET favorite = CASE rec_id WHEN 1 THEN 1 WHEN 2 THEN 1 WHEN 3 THEN 2 ELSE 3 END WHERE language = 'en'");
 		app.tap(R.id.iibSearchMainPhone).back();
 
 		assertEquals("Favourites 2 recipes;Cook later 1 recipe;Already cooked 1 recipe;New recipes 1 recipe;All recipes 4 recipes;"
 				+ "Soups 1 recipe;Salads 1 recipe;Main dishes 1 recipe;Desserts 1 recipe;", groups(app));
 
-		tapRow(app, R.id.ilvSimpleMainPhone, 6);
+		app.tapRow(R.id.ilvSimpleMainPhone, 6);
 		assertTrue(app.current.toString(), app.current instanceof PhoneCategory);
 		assertEquals("Salads", app.current.getIntent().getStringExtra("name_category"));
 		assertTrue(app.rows(R.id.ilvSimpleCategory), app.rows(R.id.ilvSimpleCategory).contains("text=Olivier salad"));
@@ -71,8 +40,7 @@ public class PhoneMainTest {
 
 	@Test
 	public void buttonsOpenSettingsBasketCalorieTableAndSearch() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish);
+		App app = App.start(false, false);
 		int[] buttons = { R.id.iibOptionMainPhone, R.id.iibShopBasketMainPhone, R.id.iibTableCaloriiMainPhone, R.id.iibSearchMainPhone };
 		Class<?>[] screens = { PhoneOption.class, PhoneShopBasket.class, PhoneCalorii.class, PhoneSearch.class };
 		for (int i = 0; i < buttons.length; i++) {
@@ -112,21 +80,20 @@ public class PhoneMainTest {
 	public void basketBadgeCountsDistinctProductsOnEveryScreen() throws Exception {
 		Shown shown = new Shown();
 		loader().set(null, shown);
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish);
+		App app = App.start(false, false);
 		assertEquals("drawable://" + R.drawable.shop_basket, shown.of(app, R.id.iibShopBasketMainPhone));
 
 		app.tap(R.id.iibOptionMainPhone);
 		for (int i = 1; i <= 17; i++)
-			sql(app, "INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (900001, ?, ?, 1, 'g')", i, "product " + i);
-		sql(app, "INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (1, 1, 'product 1', 2, 'g')");
+			app.exec("INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (900001, ?, ?, 1, 'g')", i, "product " + i);
+		app.exec("INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (1, 1, 'product 1', 2, 'g')");
 		String seventeen = "drawable://" + R.drawable.shop_basket_17;
 		app.back();
 		assertEquals(seventeen, shown.of(app, R.id.iibShopBasketMainPhone));
 		app.tap(R.id.iibOptionMainPhone);
 		assertEquals(seventeen, shown.of(app, R.id.iibShopBasketOption));
 		app.back();
-		tapRow(app, R.id.ilvSimpleMainPhone, 5);
+		app.tapRow(R.id.ilvSimpleMainPhone, 5);
 		assertEquals(seventeen, shown.of(app, R.id.iibShopBasketCategory));
 	}
 }

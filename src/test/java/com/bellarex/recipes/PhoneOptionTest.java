@@ -1,13 +1,9 @@
 package com.bellarex.recipes;
 
 import static com.bellarex.recipes.PhoneMainTest.groups;
-import static com.bellarex.recipes.PhoneMainTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.content.SharedPreferences;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,25 +13,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOptionTest {
 
-	static SharedPreferences prefs(App app) {
-		return app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", Context.MODE_PRIVATE);
-	}
-
 	@Test
 	public void languageSwitchTurnsSettingsAndTheWholeAppRussian() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone);
+		App app = App.start(false, false).tap(R.id.iibOptionMainPhone);
 		assertTrue(app.texts(), app.texts().startsWith("Settings\n"));
 
 		app.tap(R.id.iibMainLanguageRussian);
-		assertEquals("ru", prefs(app).getString("isLanguage", ""));
+		assertEquals("ru", app.prefs().getString("isLanguage", ""));
 		assertTrue(app.texts(), app.texts().startsWith("Настройки\n"));
 		assertTrue(app.texts(), app.texts().contains("Рецептов в списке: 4\n"));
 
 		app.back();
 		assertEquals("Избранное 0 рецептов;Приготовить позже 0 рецептов;Уже приготовлено 0 рецептов;Новые рецепты 1 рецепт;"
 				+ "Все рецепты 4 рецепта;Супы 1 рецепт;Салаты 1 рецепт;Вторые блюда 1 рецепт;Десерты 1 рецепт;", groups(app));
-		tapRow(app, R.id.ilvSimpleMainPhone, 5);
+		app.tapRow(R.id.ilvSimpleMainPhone, 5);
 		assertTrue(app.rows(R.id.ilvSimpleCategory), app.rows(R.id.ilvSimpleCategory).contains("text=Минестроне"));
 		app.back().tap(R.id.iibSearchMainPhone);
 		assertTrue(app.texts(), app.texts().contains("Название рецепта\n"));
@@ -43,33 +34,31 @@ public class PhoneOptionTest {
 
 	@Test
 	public void groupingByCuisineAndTheImageFlagAreSavedAndFollowed() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageRussian).tap(R.id.iibOptionMainPhone);
+		App app = App.start(false, true).tap(R.id.iibOptionMainPhone);
 		app.tap(R.id.irbOptGroupingKitchen);
-		assertFalse(prefs(app).getBoolean("isRecipesGrouping", true));
+		assertFalse(app.prefs().getBoolean("isRecipesGrouping", true));
 		app.tap(R.id.icbOptUploadAllImage);
-		assertTrue(prefs(app).getBoolean("isDownloadAllImageToRecipes", false));
+		assertTrue(app.prefs().getBoolean("isDownloadAllImageToRecipes", false));
 		assertEquals("Изменения вступят в силу после перезапуска приложения.", ShadowToast.getTextOfLatestToast());
 
 		app.back();
 		assertEquals("Итальянская 1 рецепт;Французская 1 рецепт;Русская 2 рецепта;",
 				groups(app).substring(groups(app).indexOf("Итальянская")));
-		tapRow(app, R.id.ilvSimpleMainPhone, 7);
+		app.tapRow(R.id.ilvSimpleMainPhone, 7);
 		String rows = app.rows(R.id.ilvSimpleCategory);
 		assertEquals(rows, 2, rows.split("\n").length);
 		assertTrue(rows, rows.contains("text=Бефстроганов") && rows.contains("text=Салат оливье"));
 
 		app.back().tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage).tap(R.id.irbOptGroupingCaption);
-		assertFalse(prefs(app).getBoolean("isDownloadAllImageToRecipes", true));
-		assertTrue(prefs(app).getBoolean("isRecipesGrouping", false));
+		assertFalse(app.prefs().getBoolean("isDownloadAllImageToRecipes", true));
+		assertTrue(app.prefs().getBoolean("isRecipesGrouping", false));
 		app.back();
 		assertTrue(groups(app), groups(app).endsWith("Супы 1 рецепт;Салаты 1 рецепт;Вторые блюда 1 рецепт;Десерты 1 рецепт;"));
 	}
 
 	@Test
 	public void buttonsOpenBasketCalorieTableAndCollections() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone);
+		App app = App.start(false, false).tap(R.id.iibOptionMainPhone);
 		app.tap(R.id.iibShopBasketOption);
 		assertEquals(PhoneShopBasket.class, app.current.getClass());
 		app.back().tap(R.id.iibTableOption);

@@ -1,8 +1,6 @@
 package com.bellarex.recipes;
 
 import static com.bellarex.recipes.PhoneCategoryTest.names;
-import static com.bellarex.recipes.PhoneMainTest.one;
-import static com.bellarex.recipes.PhoneMainTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +44,7 @@ public class PhoneSearchTest {
 
 	@Test
 	public void criteriaByNameCategoryCuisineAndIngredientCountAndShowTheirRecipes() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibSearchMainPhone);
+		App app = App.start(false, false).tap(R.id.iibSearchMainPhone);
 		assertEquals("", button(app));
 
 		add(by(app, 3), "Salt");
@@ -58,14 +55,14 @@ public class PhoneSearchTest {
 		assertEquals("Search: 2", button(app));
 		add(by(app, 0), "beef");
 		assertEquals("Search: 1", button(app));
-		tapRow(app, R.id.ilvSimpleSearch, 2);
+		app.tapRow(R.id.ilvSimpleSearch, 2);
 		assertEquals("Search: 2", button(app));
 		by(app, 1);
 		assertEquals("Soups;Salads;Main dishes;Desserts;", suggestions(app));
 		add(add(app, "Salads"), "Main dishes");
 		assertEquals("Search: 2", button(app));
-		assertEquals("Ingredient=salt;Cuisine=russian;Category=salads;Category=main dishes;",
-				one(app, "SELECT group_concat(colum_name || '=' || search_value, ';') || ';' FROM mysearch"));
+		assertEquals("Ingredient=salt;Cuisine=russian;Category=salads;Category=main dishes;\n",
+				app.query("SELECT group_concat(colum_name || '=' || search_value, ';') || ';' FROM mysearch"));
 
 		app.tap(R.id.ibSearchRecipes);
 		assertEquals(PhoneCategory.class, app.current.getClass());
@@ -79,11 +76,10 @@ public class PhoneSearchTest {
 
 	@Test
 	public void inRussianAnEmptyTermIsRefusedAndANameFindsItsRecipes() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageRussian).tap(R.id.iibSearchMainPhone);
+		App app = App.start(false, true).tap(R.id.iibSearchMainPhone);
 		add(app, "");
 		assertEquals("Введите значение", ShadowToast.getTextOfLatestToast());
-		assertEquals("0", one(app, "SELECT count(*) FROM mysearch"));
+		assertEquals("0\n", app.query("SELECT count(*) FROM mysearch"));
 
 		add(app, "Салат");
 		assertEquals("Поиск: 1", button(app));

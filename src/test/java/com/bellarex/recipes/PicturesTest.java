@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.database.Cursor;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +23,7 @@ public class PicturesTest {
 
 	@Test
 	public void startWithDownloadAllImagesSavesEveryRecipesPictures() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
+		App app = App.start(false, false).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
 		App.serverUp();
 		app = App.launch(false);
 		Activity start = app.current;
@@ -40,14 +37,12 @@ public class PicturesTest {
 
 		app = App.launch(false).settle();
 
-		assertFalse(app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", 0)
-				.getBoolean("isDownloadAllImageToRecipes", true));
+		assertFalse(app.prefs().getBoolean("isDownloadAllImageToRecipes", true));
 	}
 
 	@Test
 	public void downloadAllWithTheServerDownOffersRetryAndContinueLater() throws Exception {
-		App.serverDown();
-		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
+		App app = App.start(false, false).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
 		app = App.launch(false).settle();
 
 		assertEquals("Server request failed.\nRetry\nContinue later\n", app.texts());
@@ -75,8 +70,7 @@ public class PicturesTest {
 	public void recipeOnThePhoneFetchesItsMissingPictures() throws Exception {
 		App.serverUp();
 		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
-		click(app, R.id.ilvSimpleMainPhone, 5);
-		click(app, R.id.ilvSimpleCategory, 0);
+		app.tapRow(R.id.ilvSimpleMainPhone, 5).tapRow(R.id.ilvSimpleCategory, 0);
 
 		assertTrue(app.current.toString(), app.current instanceof PhoneComposition);
 		assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg", pictures(app, "20230915/1"));
@@ -96,31 +90,14 @@ public class PicturesTest {
 	public void recipeOnTheTabletFetchesItsMissingPictures() throws Exception {
 		App.serverUp();
 		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);
-		tapTile(app, 200000000 + 1);
-		tapTile(app, 300000000 + 1);
+		app.tapTile(200000000 + 1).tapTile(300000000 + 1);
 
 		assertTrue(app.current.toString(), app.current instanceof TabletComposition);
 		assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg", pictures(app, "20230915/1"));
 	}
 
-	static void click(App app, int listId, int position) {
-		ListView list = (ListView) app.current.findViewById(listId);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		app.settle();
-	}
-
-	static void tapTile(App app, int imageId) {
-		((View) app.current.findViewById(imageId).getParent()).performClick();
-		app.settle();
-	}
-
 	static String date(App app, int recId) {
-		Cursor c = new DBHelper(app.current).getReadableDatabase()
-				.rawQuery("SELECT date_add_rec FROM myrecipes WHERE rec_id = ? AND language = 'en'", new String[]{String.valueOf(recId)});
-		c.moveToFirst();
-		String d = c.getString(0);
-		c.close();
-		return d;
+		return app.query("SELECT date_add_rec FROM myrecipes WHERE rec_id = ? AND language = 'en'", String.valueOf(recId)).trim();
 	}
 
 	static String pictures(App app, String folder) throws IOException {

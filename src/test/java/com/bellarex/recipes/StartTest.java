@@ -26,8 +26,7 @@ public class StartTest {
 
 	@Test
 	public void onATabletEnglishOpensTabletMain() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish);
+		App app = App.start(true, false);
 
 		assertTrue(app.current.toString(), app.current instanceof TabletMain);
 	}

@@ -3,8 +3,6 @@ package com.bellarex.recipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import java.text.SimpleDateFormat;
@@ -29,7 +27,7 @@ public class SyncTest {
 		app.tap(R.id.ibLaterMain);
 
 		assertTrue(app.current.toString(), app.current instanceof PhoneMain);
-		assertEquals(4, count(app, "SELECT count(*) FROM myrecipes WHERE language = ?", "en"));
+		assertEquals("4\n", app.query("SELECT count(*) FROM myrecipes WHERE language = ?", "en"));
 	}
 
 	@Test
@@ -41,23 +39,13 @@ public class SyncTest {
 		Map<?, ?> soups = (Map<?, ?>) ((ListView) app.current.findViewById(R.id.ilvSimpleMainPhone)).getAdapter().getItem(5);
 		assertEquals("Супы", soups.get("name_category"));
 		assertEquals(2, soups.get("count"));
-		assertEquals(7, count(app, "SELECT count(*) FROM myrecipes WHERE language = ?", "ru"));
-		assertEquals(4, count(app, "SELECT count(*) FROM myrecipes WHERE language = ?", "en"));
-		assertEquals(4, count(app, "SELECT count(*) FROM mypreparation WHERE rec_id = 5 AND language = ?", "ru"));
+		assertEquals("7\n", app.query("SELECT count(*) FROM myrecipes WHERE language = ?", "ru"));
+		assertEquals("4\n", app.query("SELECT count(*) FROM myrecipes WHERE language = ?", "en"));
+		assertEquals("4\n", app.query("SELECT count(*) FROM mypreparation WHERE rec_id = 5 AND language = ?", "ru"));
 
 		app = App.launch(false).settle();
 
 		assertTrue(app.current.toString(), app.current instanceof PhoneMain);
-		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), app.current
-				.getSharedPreferences(app.current.getPackageName() + "_preferences", 0).getString("isViewNewRecipes", ""));
-	}
-
-	static int count(App app, String sql, String arg) {
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
-		Cursor c = db.rawQuery(sql, new String[]{arg});
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
+		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), app.prefs().getString("isViewNewRecipes", ""));
 	}
 }

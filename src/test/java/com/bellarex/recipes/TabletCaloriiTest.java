@@ -1,17 +1,13 @@
 package com.bellarex.recipes;
 
-import static com.bellarex.recipes.TabletCompositionTest.click;
-import static com.bellarex.recipes.TabletCompositionTest.q;
+import static com.bellarex.recipes.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +18,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TabletCaloriiTest {
 
-	static App open(int language) throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(language).tap(R.id.iibTableMainFull);
+	static App open(boolean russian) throws Exception {
+		App app = App.start(true, russian).tap(R.id.iibTableMainFull);
 		assertTrue(app.current.toString(), app.current instanceof TabletCalorii);
 		return app;
-	}
-
-	static String text(android.view.View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String catalogue(App app) {
@@ -46,34 +37,12 @@ public class TabletCaloriiTest {
 		return sb.toString();
 	}
 
-	static void add(App app, String product) {
-		ExpandableListView list = app.current.findViewById(R.id.ielvTabCalorii);
-		ExpandableListAdapter a = list.getExpandableListAdapter();
-		for (int g = 0; g < a.getGroupCount(); g++)
-			for (int c = 0; c < a.getChildrenCount(g); c++) {
-				android.view.View row = a.getChildView(g, c, false, null, list);
-				if (text(row, R.id.itvNameProduct).equals(product)) {
-					list.expandGroup(g);
-					list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), c);
-					app.settle();
-					return;
-				}
-			}
-		throw new AssertionError(product + " not in " + catalogue(app));
-	}
-
 	static String calculator(App app) {
-		ListView list = app.current.findViewById(R.id.ilvProductTabCalorii);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Map<?, ?> m = (Map<?, ?>) list.getAdapter().getItem(i);
-			sb.append((m.get("text") + " " + m.get("number") + " " + m.get("kcal")).trim()).append('\n');
-		}
-		return sb.toString();
+		return app.rows(R.id.ilvProductTabCalorii, "", m -> (m.get("text") + " " + m.get("number") + " " + m.get("kcal")).trim() + "\n");
 	}
 
 	static Dialog amount(App app, int row, int... ups) {
-		click(app, (ListView) app.current.findViewById(R.id.ilvProductTabCalorii), row);
+		app.tapRow(R.id.ilvProductTabCalorii, row);
 		Dialog d = ShadowDialog.getLatestDialog();
 		int[] up = { R.id.ibUpNumber1, R.id.ibUpNumber2, R.id.ibUpNumber3, R.id.ibUpNumber4 };
 		for (int digit : ups) d.findViewById(up[digit]).performClick();
@@ -91,14 +60,14 @@ public class TabletCaloriiTest {
 
 	@Test
 	public void productsGoToTheCalculatorWithTheirAmountsAndATotal() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish);
+		App app = open(false);
 		assertEquals("(   4 ) Dairy: Butter Cottage cheese Kefir Milk\n(   4 ) Fruit: Apple Banana Orange Pear\n"
 				+ "(   4 ) Vegetables: Carrot Cucumber Potato Tomato\n", catalogue(app));
 		assertEquals("The list is empty\n", calculator(app));
 
-		add(app, "Carrot");
+		app.tapChild(R.id.ielvTabCalorii, "Carrot");
 		assertEquals("Product added to the calculator", ShadowToast.getTextOfLatestToast());
-		add(app, "Apple");
+		app.tapChild(R.id.ielvTabCalorii, "Apple");
 		assertEquals("Carrot 0 0\nApple 0 0\nTotal 0 0\n", calculator(app));
 
 		Dialog d = amount(app, 0, 1, 1);
@@ -110,31 +79,31 @@ public class TabletCaloriiTest {
 		app.settle();
 
 		assertEquals("Carrot 200 70\nApple 50 23.5\nTotal 250 93.5\n", calculator(app));
-		assertEquals("1|200\n5|50\n", q(app, "SELECT tab_id, number FROM mytablecalories WHERE pay = 1 ORDER BY tab_id"));
+		assertEquals("1|200\n5|50\n", app.query("SELECT tab_id, number FROM mytablecalories WHERE pay = 1 ORDER BY tab_id"));
 	}
 
 	@Test
 	public void clearAllEmptiesTheCalculatorAndItsEmptyRowOpensNoAmount() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish);
-		add(app, "Milk");
-		add(app, "Kefir");
+		App app = open(false);
+		app.tapChild(R.id.ielvTabCalorii, "Milk");
+		app.tapChild(R.id.ielvTabCalorii, "Kefir");
 
 		app.tap(R.id.iibFullTrashTabCalorii);
 		assertEquals("The list is empty\n", calculator(app));
-		assertEquals("0\n", q(app, "SELECT count(*) FROM mytablecalories WHERE pay = 1"));
+		assertEquals("0\n", app.query("SELECT count(*) FROM mytablecalories WHERE pay = 1"));
 
 		Dialog before = ShadowDialog.getLatestDialog();
-		click(app, (ListView) app.current.findViewById(R.id.ilvProductTabCalorii), 0);
+		app.tapRow(R.id.ilvProductTabCalorii, 0);
 		assertTrue(ShadowDialog.getLatestDialog() == before);
 	}
 
 	@Test
 	public void searchShowsOnlyMatchingProductsAndAnEmptyTermIsRefused() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish);
+		App app = open(false);
 		app.tap(R.id.iibSearchTabCategory);
 		ShadowDialog.getLatestDialog().findViewById(R.id.iibSearchButtonOkBySearchTablet).performClick();
 		assertEquals("Enter a value", ShadowToast.getTextOfLatestToast());
-		assertEquals("0\n", q(app, "SELECT count(*) FROM mysearch"));
+		assertEquals("0\n", app.query("SELECT count(*) FROM mysearch"));
 		ShadowDialog.getLatestDialog().dismiss();
 
 		search(app, "an");
@@ -144,12 +113,12 @@ public class TabletCaloriiTest {
 
 	@Test
 	public void russianSearchShowsRussianGroupsWithTheirProducts() throws Exception {
-		App app = open(R.id.iibMainLanguageRussian);
+		App app = open(true);
 
 		search(app, "ко");
 
 		assertEquals("(   1 ) Молочные продукты: Молоко\n(   1 ) Овощи: Морковь\n(   1 ) Фрукты: Яблоко\n", catalogue(app));
-		add(app, "Яблоко");
+		app.tapChild(R.id.ielvTabCalorii, "Яблоко");
 		assertTrue(calculator(app), calculator(app).startsWith("Яблоко 0 0\nИтого"));
 	}
 }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -33,16 +32,13 @@ public class TabletCategoryTest {
 
 	@Test
 	public void listPagesByHundredShowsStatesAndOpensARecipe() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish);
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
+		App app = App.start(true, false);
 		for (int i = 101; i <= 220; i++) {
-			db.execSQL("INSERT INTO myrecipes (rec_id, language, rec_name, rec_name_lower, category, category_lower, date_add_rec)"
-					+ " VALUES (?, 'en', ?, ?, 'Soups', 'soups', '20200101')", new Object[] { i, "Recipe " + i, "recipe " + i });
+			app.exec("INSERT INTO myrecipes (rec_id, language, rec_name, rec_name_lower, category, category_lower, date_add_rec)"
+					+ " VALUES (?, 'en', ?, ?, 'Soups', 'soups', '20200101')", i, "Recipe " + i, "recipe " + i);
 			File pictures = new File(app.current.getExternalCacheDir(), "folder/image/20200101/" + i);
 			assertTrue(pictures.mkdirs() && new File(pictures, "chef.jpg").createNewFile());
 		}
-		db.close();
 
 		String page = open(app, "All recipes").texts();
 		assertTrue(page, page.startsWith("All recipes\nBeef stroganoff\n"));
@@ -64,8 +60,7 @@ public class TabletCategoryTest {
 
 	@Test
 	public void searchDialogRefinesTheListInRussian() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageRussian);
+		App app = App.start(true, true);
 		assertTrue(open(app, "Все рецепты").texts(), app.texts().startsWith("Все рецепты\nБефстроганов\n"));
 
 		app.tap(R.id.iibSearchTabCategory);

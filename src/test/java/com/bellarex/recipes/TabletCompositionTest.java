@@ -3,20 +3,12 @@ package com.bellarex.recipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
-import java.util.Map;
 import java.util.TreeSet;
 
 import org.junit.Test;
@@ -28,61 +20,21 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TabletCompositionTest {
 
-	static App open(int language, int recId) throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(language);
-		tile(app, 200000000 + recId);
-		tile(app, 300000000 + recId);
+	static App open(boolean russian, int recId) throws Exception {
+		App app = App.start(true, russian).tapTile(200000000 + recId).tapTile(300000000 + recId);
 		assertTrue(app.current.toString(), app.current instanceof TabletComposition);
 		return app;
 	}
 
-	static void tile(App app, int id) {
-		((View) app.current.findViewById(id).getParent()).performClick();
-		app.settle();
-	}
-
-	static void click(App app, ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		app.settle();
-	}
-
-	static String q(App app, String sql, String... args) {
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
-		Cursor c = db.rawQuery(sql, args);
-		StringBuilder sb = new StringBuilder();
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) sb.append(i > 0 ? "|" : "").append(c.getString(i));
-			sb.append('\n');
-		}
-		c.close();
-		db.close();
-		return sb.toString();
-	}
-
-	static String pref(App app, String key) {
-		return app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", 0).getString(key, "");
-	}
-
 	static void mark(App app, String choice) {
 		app.tap(R.id.iibFavoritTabComposition);
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.ilvSimpleDialogFavorit);
-		StringBuilder offered = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			String text = (String) ((Map<?, ?>) list.getAdapter().getItem(i)).get("text");
-			offered.append(text).append(';');
-			if (text.equals(choice)) {
-				click(app, list, i);
-				assertFalse(ShadowDialog.getLatestDialog().isShowing());
-				return;
-			}
-		}
-		throw new AssertionError(choice + " not offered: " + offered);
+		app.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ilvSimpleDialogFavorit), choice);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void showsTheRecipeDetailsIngredientsIntroAndStepsInRussian() throws Exception {
-		App app = open(R.id.iibMainLanguageRussian, 4);
+		App app = open(true, 4);
 
 		String texts = app.texts();
 		for (String s : new String[] { "Бефстроганов", "* Вторые блюда", "* Русская", "Нежные полоски говядины",
@@ -92,38 +44,38 @@ public class TabletCompositionTest {
 		assertEquals(rows, 7, rows.split("\n").length);
 		assertTrue(rows, rows.contains("count=500, recycle=" + R.drawable.shop_basket_add + ", text=говядина, type=г"));
 		assertTrue(rows, rows.contains("count=1, recycle=" + R.drawable.shop_basket_add + ", text=мука, type=ст.л."));
-		assertEquals("1|0|0\n", q(app, "SELECT view_rec, view_pub, favorite FROM myrecipes WHERE rec_id = 4 AND language = 'ru'"));
+		assertEquals("1|0|0\n", app.query("SELECT view_rec, view_pub, favorite FROM myrecipes WHERE rec_id = 4 AND language = 'ru'"));
 	}
 
 	@Test
 	public void favouriteCookLaterAndAlreadyCookedAreKeptInTheRecipeAndThePreference() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 4);
+		App app = open(false, 4);
 
 		String[] choices = { "Add to favourites", "Cook later", "Already cooked", "Remove from lists" };
 		for (int i = 0; i < choices.length; i++) {
 			mark(app, choices[i]);
 			int favorite = (i + 1) % 4;
-			assertEquals(favorite + "\n", q(app, "SELECT favorite FROM myrecipes WHERE rec_id = 4 AND language = 'en'"));
-			assertEquals(favorite + "10", pref(app, "4en"));
+			assertEquals(favorite + "\n", app.query("SELECT favorite FROM myrecipes WHERE rec_id = 4 AND language = 'en'"));
+			assertEquals(favorite + "10", app.prefs().getString("4en", ""));
 		}
 	}
 
 	@Test
 	public void aNewRecipeMarkedAfterItsAdStaysUnlockedWhenTheDatabaseIsRestored() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 3);
+		App app = open(false, 3);
 		app.tap(R.id.ibViewAdsTabComposition);
 		mark(app, "Add to favourites");
-		assertEquals("111", pref(app, "3en"));
+		assertEquals("111", app.prefs().getString("3en", ""));
 
 		new DBHelper(app.current).copyDataBase();
 		App.launch(true).settle();
 
-		assertEquals("1|1|1\n", q(app, "SELECT favorite, view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
+		assertEquals("1|1|1\n", app.query("SELECT favorite, view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
 	}
 
 	@Test
 	public void newRecipeStepsOpenAfterTheAd() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 3);
+		App app = open(false, 3);
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.illLockPreparTabComposition).getVisibility());
 		assertEquals(View.GONE, app.current.findViewById(R.id.illPreparationTabComposition).getVisibility());
 		assertFalse(app.texts().contains("1. Melt the chocolate"));
@@ -133,77 +85,60 @@ public class TabletCompositionTest {
 		assertEquals(View.GONE, app.current.findViewById(R.id.illLockPreparTabComposition).getVisibility());
 		String texts = app.texts();
 		assertTrue(texts, texts.contains("1. Melt the chocolate") && texts.contains("4. Decorate with whipped cream"));
-		assertEquals("1|1\n", q(app, "SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
-		assertEquals("011", pref(app, "3en"));
+		assertEquals("1|1\n", app.query("SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
+		assertEquals("011", app.prefs().getString("3en", ""));
 	}
 
 	@Test
 	public void ingredientsGoToTheBasketOneOrAllAndBack() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 3);
-		ListView list = app.current.findViewById(R.id.ilvSimpleTabComposition);
-
-		click(app, list, 1);
-		click(app, list, 4);
-		assertEquals("3|1|eggs|4|pcs|0\n", q(app, "SELECT * FROM myshopbasket"));
-		click(app, list, 1);
-		assertEquals("", q(app, "SELECT * FROM myshopbasket"));
+		App app = open(false, 3);
+		app.tapRow(R.id.ilvSimpleTabComposition, 1).tapRow(R.id.ilvSimpleTabComposition, 4);
+		assertEquals("3|1|eggs|4|pcs|0\n", app.query("SELECT * FROM myshopbasket"));
+		app.tapRow(R.id.ilvSimpleTabComposition, 1);
+		assertEquals("", app.query("SELECT * FROM myshopbasket"));
 
 		app.tap(R.id.iibAddAllShopBasketTabComposition);
 		assertEquals("0|dark chocolate|150|g\n1|eggs|4|pcs\n2|sugar|30|g\n3|butter|20|g\n5|whipped cream|100|ml\n6|cocoa powder|1|tsp\n",
-				q(app, "SELECT comp_id, comp_name, comp_count, comp_type FROM myshopbasket ORDER BY comp_id"));
+				app.query("SELECT comp_id, comp_name, comp_count, comp_type FROM myshopbasket ORDER BY comp_id"));
 		app.tap(R.id.iibDellAllShopBasketTabComposition);
-		assertEquals("", q(app, "SELECT * FROM myshopbasket"));
+		assertEquals("", app.query("SELECT * FROM myshopbasket"));
 		String rows = app.rows(R.id.ilvSimpleTabComposition);
 		assertTrue(rows, rows.contains("recycle=" + R.drawable.black + ", text=for decoration:"));
 	}
 
 	@Test
 	public void addingAllKeepsADecimalAmount() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 1);
+		App app = open(false, 1);
 
 		app.tap(R.id.iibAddAllShopBasketTabComposition);
 
 		assertEquals("vegetable broth|1.5|l\n",
-				q(app, "SELECT comp_name, comp_count, comp_type FROM myshopbasket WHERE comp_id = 6"));
-	}
-
-	static String badge(App app, int id) {
-		BitmapDrawable d = (BitmapDrawable) ((ImageView) app.current.findViewById(id)).getDrawable();
-		return app.current.getResources().getResourceEntryName(shadowOf(d.getBitmap()).getCreatedFromResId());
+				app.query("SELECT comp_name, comp_count, comp_type FROM myshopbasket WHERE comp_id = 6"));
 	}
 
 	@Test
 	public void basketBadgeShowsTheNumberOfItemsUpTo20() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 4);
-		SQLiteDatabase db = new DBHelper(app.current).getWritableDatabase();
+		App app = open(false, 4);
 		for (int i = 1; i <= 16; i++)
-			db.execSQL("INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (?, 0, ?, 1, 'pcs')",
-					new Object[] { 900000 + i, "item " + i });
-		db.close();
-		ListView list = app.current.findViewById(R.id.ilvSimpleTabComposition);
+			app.exec("INSERT INTO myshopbasket (rec_id, comp_id, comp_name, comp_count, comp_type) VALUES (?, 0, ?, 1, 'pcs')", 900000 + i, "item " + i);
 
 		for (int i = 0; i < 3; i++) {
-			click(app, list, i);
-			assertEquals("shop_basket_" + (17 + i), badge(app, R.id.iibShopBasketTabComposition));
+			app.tapRow(R.id.ilvSimpleTabComposition, i);
+			assertEquals("shop_basket_" + (17 + i), App.picture(app.current.findViewById(R.id.iibShopBasketTabComposition)));
 		}
 		app.tap(R.id.iibTableTabComposition);
-		assertEquals("shop_basket_19", badge(app, R.id.iibShopBasketTabCalorii));
+		assertEquals("shop_basket_19", App.picture(app.current.findViewById(R.id.iibShopBasketTabCalorii)));
 	}
 
 	@Test
 	public void emailSendsTheRecipeOrSaysThereIsNoEmailApp() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 4);
+		App app = open(false, 4);
 
 		app.tap(R.id.iibEMailTabComposition);
 		assertEquals("No e-mail app found", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, app.outside);
 
-		ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-		IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("mailto");
-		shadowOf(app.current.getPackageManager()).addActivityIfNotPresent(mail);
-		shadowOf(app.current.getPackageManager()).addIntentFilterForActivity(mail, filter);
+		App.installMailApp();
 		app.tap(R.id.iibEMailTabComposition);
 
 		Intent email = app.outside.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -216,7 +151,7 @@ public class TabletCompositionTest {
 
 	@Test
 	public void makersAppsOpenTheStoreAndThePublisherOpensItsSite() throws Exception {
-		App app = open(R.id.iibMainLanguageEnglish, 4);
+		App app = open(false, 4);
 
 		ViewGroup strip = app.current.findViewById(R.id.illPublisherMyAppTabComposition);
 		ViewGroup row = (ViewGroup) strip.getChildAt(0);

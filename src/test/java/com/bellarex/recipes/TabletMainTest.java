@@ -52,22 +52,15 @@ public class TabletMainTest {
 	}
 
 	static String texts(Dialog d) {
-		StringBuilder sb = new StringBuilder();
-		App.texts(d.getWindow().getDecorView(), sb);
-		return sb.toString();
+		return App.texts(d.getWindow().getDecorView());
 	}
 
 	static String rows(Dialog d) {
-		ListView list = d.findViewById(R.id.ilvSimpleSearchTablet);
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) sb.append(list.getAdapter().getItem(i)).append('\n');
-		return sb.toString();
+		return App.rows((ListView) d.findViewById(R.id.ilvSimpleSearchTablet), "", m -> m + "\n");
 	}
 
 	static Dialog remove(App app, Dialog d, int row) {
-		ListView list = d.findViewById(R.id.ilvSimpleSearchTablet);
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-		app.settle();
+		app.tapRow((ListView) d.findViewById(R.id.ilvSimpleSearchTablet), row);
 		return d;
 	}
 
@@ -78,8 +71,7 @@ public class TabletMainTest {
 
 	@Test
 	public void tilesOpenTheirListsAndCountsRefreshOnReturn() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish);
+		App app = App.start(true, false);
 		String grid = app.texts();
 		for (String tile : new String[] { "Favourites\nRecipes: 0 ", "Cook later\nRecipes: 0 ", "Already cooked\nRecipes: 0 ",
 				"New recipes\nRecipes: 1 ", "All recipes\nRecipes: 4 ", "Soups\nRecipes: 1 ", "Salads\nRecipes: 1 ",
@@ -95,9 +87,7 @@ public class TabletMainTest {
 		assertTrue(list, list.matches("(?s)All recipes\nBeef stroganoff\n.*Chocolate mousse\n.*Minestrone\n.*Olivier salad\n.*"));
 
 		open(app, "Minestrone").tap(R.id.iibFavoritTabComposition);
-		ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.ilvSimpleDialogFavorit);
-		choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
-		app.settle().back().back();
+		app.tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ilvSimpleDialogFavorit), 0).back().back();
 
 		assertTrue(app.current.toString(), app.current instanceof TabletMain);
 		assertTrue(app.texts(), app.texts().contains("Favourites\nRecipes: 1 \nCook later\nRecipes: 0 "));
@@ -106,8 +96,7 @@ public class TabletMainTest {
 
 	@Test
 	public void searchDialogAddsRemovesClearsAndOpensTheResults() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.iibSearchMainFull);
+		App app = App.start(true, false).tap(R.id.iibSearchMainFull);
 		Dialog d = ShadowDialog.getLatestDialog();
 		click(app, d, R.id.iibSearchButtonOkBySearchTablet);
 		assertEquals("Enter a value", ShadowToast.getTextOfLatestToast());
@@ -149,8 +138,7 @@ public class TabletMainTest {
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
 		try {
-			App.serverDown();
-			App app = App.launch(true).settle().tap(R.id.iibMainLanguageRussian).tap(R.id.iibOptionMainFull);
+			App app = App.start(true, true).tap(R.id.iibOptionMainFull);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(texts(d), texts(d).endsWith("Рецептов в списке: 4\n"));
 			Button ads = d.findViewById(R.id.ibViewAdsTablet);
@@ -175,7 +163,7 @@ public class TabletMainTest {
 			app.tap(R.id.iibOptionMainFull);
 			click(app, ShadowDialog.getLatestDialog(), R.id.iibMainLanguageEnglishTablet);
 			assertTrue(app.texts(), app.texts().contains("All recipes\nRecipes: 4 \nItalian\nRecipes: 1 "));
-			SharedPreferences prefs = app.current.getSharedPreferences(app.current.getPackageName() + "_preferences", 0);
+			SharedPreferences prefs = app.prefs();
 			assertEquals("en", prefs.getString("isLanguage", ""));
 			assertFalse(prefs.getBoolean("isRecipesGrouping", true));
 			assertTrue(prefs.getBoolean("isDownloadAllImageToRecipes", false));
@@ -187,8 +175,7 @@ public class TabletMainTest {
 
 	@Test
 	public void buttonsOpenCollectionsBasketAndCalorieTable() throws Exception {
-		App.serverDown();
-		App app = App.launch(true).settle().tap(R.id.iibMainLanguageEnglish);
+		App app = App.start(true, false);
 		assertTrue(app.tap(R.id.iibOurColectioMainFull).current instanceof TabletOurCollections);
 		assertTrue(app.back().tap(R.id.iibShopBasketMainFull).current instanceof TabletShopBasket);
 		assertTrue(app.back().tap(R.id.iibTableMainFull).current instanceof TabletCalorii);
