@@ -1619,7 +1619,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 				for (int i = 0; i < listAdapterD.getCount(); i++) {       
 					Map msb = (Map) adapterD.getItem(i);		
 				
-					msb.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
+					if (msb.get(ATTRIBUTE_NAME_RECYCLE).equals(R.drawable.shop_basket_del)) msb.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
 					delProductShotBasket(Integer.valueOf(REC_ID),i);	
 	 			}
 				adapterD.notifyDataSetChanged();  

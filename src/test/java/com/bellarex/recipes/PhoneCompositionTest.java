@@ -111,6 +111,7 @@ public class PhoneCompositionTest {
 		assertEquals(View.VISIBLE, app.current.findViewById(R.id.illLockPreparComposition).getVisibility());
 		assertFalse(app.texts().contains("1. Melt the chocolate"));
 		assertEquals("0|0\n", app.query("SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
+		app.tap(R.id.iibAddAllShopBasketComposition).tap(R.id.iibDellAllShopBasketComposition);
 		app.tapRow(R.id.ilvSimpleComposition, "for decoration:");
 		assertEquals("", app.query("SELECT * FROM myshopbasket"));
 
