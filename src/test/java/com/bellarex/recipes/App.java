@@ -109,15 +109,6 @@ public class App {
 		return launch(tablet).settle().tap(russian ? R.id.iibMainLanguageRussian : R.id.iibMainLanguageEnglish);
 	}
 
-	/** Opens one screen directly, as the screen before it would. */
-	public static App open(Class<? extends Activity> screen, Intent intent) {
-		App app = new App();
-		trackTasks();
-		app.show(Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)));
-		app.settle();
-		return app;
-	}
-
 	/** Runs the main looper and the background tasks until all is done, following the screens the app opens. */
 	public App settle() {
 		long end = System.currentTimeMillis() + 60000;
