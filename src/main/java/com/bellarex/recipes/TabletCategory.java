@@ -1002,6 +1002,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 					if(isSearchWhere.trim().length() > 0) {
 						isListLoadRecipes = false;
 						NAME_CATEGORY = "";
+						MinRecId = 1;
+						MaxRecId = LimitRecipes;
 						LoadFirstExecut();
 						dialog.dismiss();
 					}

@@ -411,10 +411,10 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
     	bClearAllPurchasedTabShopBasket.setText(localResources.getString(R.string.clear_all_purchased));
     	
     	// Rows with the same name and type merge into one list entry: counts are summed, and
-    	// rec_id and comp_id are each the maximum over the group, taken separately. For example,
-    	// rows (900001, 0, "Milk", 2, "l") and (900003, 0, "Milk", 1.5, "l") show as one entry
-    	// with rec_id 900003 and count 3.5.
-    	String selectQuerySB = " SELECT max(rec_id) rec_id, max(comp_id) comp_id, comp_name, sum(comp_count) comp_count,"
+    	// rec_id and comp_id are those of the group's row with the largest rec_id (SQLite takes a
+    	// bare column from the row that max() picks). For example, rows (900001, 0, "Milk", 2, "l")
+    	// and (900003, 0, "Milk", 1.5, "l") show as one entry with rec_id 900003 and count 3.5.
+    	String selectQuerySB = " SELECT max(rec_id) rec_id, comp_id, comp_name, sum(comp_count) comp_count,"
     	    	+ " comp_type FROM myshopbasket WHERE pay = 0 GROUP BY comp_name, comp_type ORDER BY comp_name ";
     	SQLiteDatabase dbsb = dbHelper.getWritableDatabase();
     	csb = dbsb.rawQuery(selectQuerySB, null);
@@ -462,7 +462,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	    lvNeedBuyTabShopBasket.setAdapter(sAdapterSB);
 	    Utility.setListViewHeightBasedOnChildren(lvNeedBuyTabShopBasket);
 	    
-    	String selectQueryB = " SELECT max(rec_id) rec_id, max(comp_id) comp_id, comp_name, sum(comp_count) comp_count,"
+    	String selectQueryB = " SELECT max(rec_id) rec_id, comp_id, comp_name, sum(comp_count) comp_count,"
     			+ " comp_type FROM myshopbasket WHERE pay = 1 GROUP BY comp_name, comp_type ORDER BY comp_name ";
     	SQLiteDatabase dbb = dbHelper.getWritableDatabase();
     	cb = dbb.rawQuery(selectQueryB, null);

@@ -56,6 +56,10 @@ public class TabletCategoryTest {
 		assertEquals("1", app.current.getIntent().getStringExtra("rec_id"));
 		app.back();
 		assertEquals("state_h5", state(app, 1));
+
+		open(app, "Next: 101 - 124").tap(R.id.iibSearchTabCategory);
+		click(app, add(app, ShadowDialog.getLatestDialog(), "Minestrone"), R.id.ibSearchRecipesTablet);
+		assertEquals("Search results\nMinestrone\nSoups\n60 min\n", app.texts());
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class TabletMainTest {
 				+ "{search_value=italian, id_image=" + R.drawable.minus + ", colum_name=Cuisine}\n", rows(d));
 		Button search = d.findViewById(R.id.ibSearchRecipesTablet);
 		assertEquals("Search: 3", search.getText().toString());
+		assertEquals(2, ((ListView) d.findViewById(R.id.ilvSimpleSearchTablet)).getChildCount());
 
 		remove(app, d, 1);
 		assertEquals("Search: 2", search.getText().toString());

@@ -94,5 +94,12 @@ public class TabletShopBasketTest {
 		assertEquals("carrot 3 pcs", items(app, BOUGHT));
 		assertEquals("carrot|3.0|1\neggs|3.0|0\n", app.query("SELECT comp_name, printf('%.1f', sum(comp_count)), pay FROM myshopbasket "
 				+ "WHERE comp_name IN ('carrot', 'eggs') GROUP BY comp_name, pay ORDER BY comp_name, pay"));
+
+		app.tapRow(BOUGHT, "carrot").tap(R.id.iibMinusTabShopBasket).tapRow(NEED, "carrot");
+		save(app, "carrot", "5", "pcs");
+		app.tap(R.id.iibMinusTabShopBasket).tapRow(NEED, "carrot");
+		save(app, "carrot", "4", "pcs");
+		assertEquals("1|2|carrot|2.0\n2|1|carrot|4.0\n2|2|eggs|3.0\n", app.query("SELECT rec_id, comp_id, comp_name, printf('%.1f', comp_count)"
+				+ " FROM myshopbasket WHERE comp_name IN ('carrot', 'eggs') ORDER BY comp_name, rec_id"));
 	}
 }
