@@ -27,7 +27,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,7 +58,6 @@ public class RecipeServer {
 	private final String password;
 	private final int batch;
 	private HttpServer server;
-	private ExecutorService executor;
 
 	private RecipeServer(Path dataDir) throws IOException {
 		LocalDate today = LocalDate.now();
@@ -83,8 +81,7 @@ public class RecipeServer {
 		RecipeServer rs = new RecipeServer(dataDir);
 		rs.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		rs.server.createContext("/", rs::handle);
-		rs.executor = Executors.newCachedThreadPool();
-		rs.server.setExecutor(rs.executor);
+		rs.server.setExecutor(Executors.newCachedThreadPool());
 		rs.server.start();
 		return rs;
 	}
@@ -95,11 +92,6 @@ public class RecipeServer {
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
-		executor.shutdownNow();
 	}
 
 	public static void main(String[] args) throws IOException {
