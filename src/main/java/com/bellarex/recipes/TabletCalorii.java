@@ -1020,7 +1020,7 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
     
 	/**
 	 * Adds a catalogue product to the calculator with amount 0, then stores pay = 1 and number = 0
-	 * for it. No row is added when the product is already in the calculator.
+	 * for it. Nothing is added or stored when the product is already in the calculator.
 	 */
 	public void AddProductToCalc(RecDescription vRecDescription) {
 		try {
@@ -1071,7 +1071,6 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 						Utility.setListViewHeightBasedOnChildren(lvProductTabCalorii);
 						
 						Toast.makeText(this, localResources.getString(R.string.add_products_to_calc), Toast.LENGTH_LONG).show();		
-				}
 				
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 					
@@ -1084,6 +1083,7 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 							  db.update("mytablecalories", cv, "tab_id = " + vRecDescription.TabId, null); 
 
 						db.close();
+				}
 		} catch (Exception ex) {
 		}
 	}

@@ -425,6 +425,9 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			   isViewPubDay         = myPrefs.getString("isViewPubDay", "");  
 			   isViewPubTime         = myPrefs.getString("isViewPubTime", "0001");  
 			   isCountViewPubDay    =   myPrefs.getInt("isCountViewPubDay", 0);		  	
+			   // A count stored on an earlier day does not carry over to today.
+			   if (sCurrentDate.compareTo(isViewPubDay) != 0)
+				   isCountViewPubDay = 0;
 			 
 				if (isViewPubTime.length() == 0) {
 					
@@ -1230,7 +1233,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 				                    	m.put(ATTRIBUTE_NAME_TYPE, strCountType.toLowerCase().trim());
 				                    }
 					               
-				                    if (strComp.trim().substring(strComp.length()-1, strComp.length()).compareTo(":")==0) {
+				                    if (strComp.trim().endsWith(":")) {
 				                    	   	
 				                    	m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.black); 
 				                    	
@@ -1260,7 +1263,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		    	     	  	   	
 		    	        	    m = new HashMap<String, Object>();
 		    	        	    
-		    	        	    if (strComp.trim().substring(strComp.length()-1, strComp.length()).compareTo(":")==0) {
+		    	        	    if (strComp.trim().endsWith(":")) {
 		    	        	    	
 		    	        	    	if (strComp.indexOf("(") > 0) {
 		    	          	   
@@ -1980,9 +1983,10 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			        	   	                 
 			        	   	                       Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length); 
 			                          
+			        	   	                       FileOutputStream out = null;
 			        	   	                       try { 
 			        	   				    	     
-			        	   	                         FileOutputStream out = new FileOutputStream(filename);
+			        	   	                         out = new FileOutputStream(filename);
 			        	   	                         
 			        	   	         	             bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			        	   	         	             
@@ -1994,6 +1998,8 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			        	   					      
 			        	   				    	} catch (Exception e) { 
 			        	   				    	
+			        	   				    		  try { out.close(); } catch (Exception e1) { }
+			        	   				    		  filename.delete();
 			        	   				    		  ResultState = 7;
 			        	   			    	    }
 			        	   				    
@@ -2097,9 +2103,10 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 											        	   	                 
 											        	   	   Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 										                          
+										        	   	   FileOutputStream out = null;
 										        	   	   try { 
 										        	   				    	     
-										        	   		  FileOutputStream out = new FileOutputStream(FileName);
+										        	   		  out = new FileOutputStream(FileName);
 										        	   	                         
 										        	   		  bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
 										        	   	         	             
@@ -2110,6 +2117,8 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 										        	   		  ResultState = 1;
 										        	   	    
 										        	   	   } catch (Exception e) { 
+										        	   		  try { out.close(); } catch (Exception e1) { }
+										        	   		  FileName.delete();
 										        	   	   }
 										        	   		  
 				        	   	                                     

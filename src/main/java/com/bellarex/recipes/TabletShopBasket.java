@@ -678,11 +678,12 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	
 	/**
 	 * Dialog for adding a product (a new rec_id with comp_id "0") or editing a tapped row (the ids
-	 * of its grouped entry). The ids are copied into finals so the save listener can use them.
+	 * of its grouped entry). The ids, name and type are copied into finals so the save listener
+	 * can use them.
 	 */
 	private void ShowDialogAddEditProduct(boolean bAddProduct, String sRecId, String sComId, String sCompName, String sCompCount, String sCompType)
     {
-		final String FsRecId = sRecId, FsComId = sComId;
+		final String FsRecId = sRecId, FsComId = sComId, FsCompName = sCompName, FsCompType = sCompType;
     	try {
     		
     		Button bSaveProductTabAddEditProduct;
@@ -730,17 +731,25 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
             bSaveProductTabAddEditProduct.setOnClickListener(new View.OnClickListener() {
     			public void onClick(View v) {
     				
-    				// All three fields must be non-empty after trimming. Otherwise each empty
-    				// field's label turns red with its message, filled ones go back to normal, and
-    				// the dialog stays open.
+    				// All three fields must be non-empty after trimming, and the quantity a number.
+    				// Otherwise each such field's label turns red with its message, filled ones go
+    				// back to normal, and the dialog stays open.
+    				Double count = null;
+    				try { count = Double.valueOf(etAddQuantityTabAddEditProduct.getText().toString().trim()); } catch (NumberFormatException e) { }
     				if (etAddNameTabAddEditProduct.getText().toString().trim().length() > 0 && 
-    						etAddQuantityTabAddEditProduct.getText().toString().trim().length() > 0 &&
+    						count != null &&
     						etAddMeasureTabAddEditProduct.getText().toString().trim().length() > 0)
     				{
     					// Saving always writes pay = 0, so an edited or new item lands in
-    					// need-buy. The lists are reloaded before the dialog closes.
+    					// need-buy. An edited entry's other need-buy rows of its name and type go,
+    					// so the entry becomes this one row. The lists are reloaded before the
+    					// dialog closes.
+    					SQLiteDatabase dbe = dbHelper.getWritableDatabase();
+    					dbe.delete("myshopbasket", "pay = 0 and comp_name = ? and comp_type = ? and not (rec_id = ? and comp_id = ?)",
+    							new String[] { FsCompName, FsCompType, FsRecId, FsComId });
+    					dbe.close();
     					setTypePay(Integer.valueOf(FsRecId), Integer.valueOf(FsComId), etAddNameTabAddEditProduct.getText().toString().trim(), 
-    							Double.valueOf(etAddQuantityTabAddEditProduct.getText().toString().trim()), etAddMeasureTabAddEditProduct.getText().toString().trim(), 0, true);
+    							count, etAddMeasureTabAddEditProduct.getText().toString().trim(), 0, true);
     					LoadFirstExecut();
     					dialog.dismiss();
     				}
@@ -757,7 +766,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
     						tvAddNameTabAddEditProduct.setText(localResources.getString(R.string.name_shop_basket));
     					}
     					
-    					if(etAddQuantityTabAddEditProduct.getText().toString().trim().length()==0)
+    					if(count == null)
     					{
     						tvAddQuantityTabAddEditProduct.setTextColor(Color.RED);
     						tvAddQuantityTabAddEditProduct.setText(localResources.getString(R.string.quantity_empty));

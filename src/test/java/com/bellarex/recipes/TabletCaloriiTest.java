@@ -77,6 +77,7 @@ public class TabletCaloriiTest {
 		d.findViewById(R.id.ibOkProductsDialog).performClick();
 		amount(app, 1, 2, 2, 2, 2, 2).findViewById(R.id.ibOkProductsDialog).performClick();
 		app.settle();
+		app.tapChild(R.id.ielvTabCalorii, "Carrot");
 
 		assertEquals("Carrot 200 70\nApple 50 23.5\nTotal 250 93.5\n", calculator(app));
 		assertEquals("1|200\n5|50\n", app.query("SELECT tab_id, number FROM mytablecalories WHERE pay = 1 ORDER BY tab_id"));

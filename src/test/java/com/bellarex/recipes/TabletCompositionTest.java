@@ -48,6 +48,17 @@ public class TabletCompositionTest {
 	}
 
 	@Test
+	public void anIngredientWithASpaceAtItsEndKeepsItsAmountAndMeasure() throws Exception {
+		App app = App.start(true, false);
+		app.exec("UPDATE myrecipes SET composition = replace(composition, '500 g;', '500 g ;') WHERE rec_id = 4");
+
+		app.tapTile(200000004).tapTile(300000004);
+
+		String rows = app.rows(R.id.ilvSimpleTabComposition);
+		assertTrue(rows, rows.contains("count=500, recycle=" + R.drawable.shop_basket_add + ", text=beef, type=g"));
+	}
+
+	@Test
 	public void favouriteCookLaterAndAlreadyCookedAreKeptInTheRecipeAndThePreference() throws Exception {
 		App app = open(false, 4);
 

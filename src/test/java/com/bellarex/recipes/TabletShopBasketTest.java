@@ -67,6 +67,8 @@ public class TabletShopBasketTest {
 		Dialog d = save(app, " ", "2", "л");
 		assertTrue(d.isShowing());
 		assertEquals("Введите значение", ((TextView) d.findViewById(R.id.itvAddNameTabAddEditProduct)).getText().toString());
+		assertTrue(save(app, "Молоко", "1,5", "л").isShowing());
+		assertEquals("Укажите количество", ((TextView) d.findViewById(R.id.itvAddQuantityTabAddEditProduct)).getText().toString());
 		assertEquals("0\n", app.query("SELECT count(*) FROM myshopbasket"));
 		assertFalse(save(app, "Молоко", "2", "л").isShowing());
 		app.tap(R.id.iibAddTabShopBasket);
@@ -99,7 +101,8 @@ public class TabletShopBasketTest {
 		save(app, "carrot", "5", "pcs");
 		app.tap(R.id.iibMinusTabShopBasket).tapRow(NEED, "carrot");
 		save(app, "carrot", "4", "pcs");
-		assertEquals("1|2|carrot|2.0\n2|1|carrot|4.0\n2|2|eggs|3.0\n", app.query("SELECT rec_id, comp_id, comp_name, printf('%.1f', comp_count)"
+		assertTrue(items(app, NEED), items(app, NEED).contains("carrot 4 pcs"));
+		assertEquals("2|1|carrot|4.0\n2|2|eggs|3.0\n", app.query("SELECT rec_id, comp_id, comp_name, printf('%.1f', comp_count)"
 				+ " FROM myshopbasket WHERE comp_name IN ('carrot', 'eggs') ORDER BY comp_name, rec_id"));
 	}
 }
