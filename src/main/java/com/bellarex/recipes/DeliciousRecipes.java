@@ -147,6 +147,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 			dbHelper = new DBHelper(this);
 	    } catch (Exception e) {
 	    	try {
+	    		dbHelper = new DBHelper(this);
 	    		dbHelper.copyDataBase();
 				createAndShowDialog(getString(R.string.sql_lite_exception), getString(R.string.recommendation));
 	    	} catch (Exception ex) {
@@ -494,6 +495,8 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 												    if (MyTaskFinal == 8) {
 														publishProgress(activity.localResources.getString(R.string.error_010));
 									   				}
+												    csi.close();
+												    db.close();
 												    return MyTaskFinal;
 												}						        							        						        						
 		    	        					} else {
@@ -509,7 +512,11 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 									    	    sNameRecipes = csi.getString(csi.getColumnIndex("rec_name"));
 									       	}								        
 									        publishProgress(activity.localResources.getString(R.string.loading_image) + ": " + String.valueOf(iCountRecipes) + " / " + String.valueOf(iCountRecLocalBase));
-									        if (isCancelled()) return 1;
+									        if (isCancelled()) {
+									        	csi.close();
+									        	db.close();
+									        	return 1;
+									        }
 		        						} while (csi.moveToNext());
 		        						
 		        						if (iDownloadImage == 0) {
@@ -809,16 +816,16 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 							
 							if(bTabletMode) {
 		    	        		Intent intent = new Intent();
-								intent.setClass(DeliciousRecipes.this, TabletMain.class);
-								startActivity(intent);
-								finish();
-								overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+								intent.setClass(activity, TabletMain.class);
+								activity.startActivity(intent);
+								activity.finish();
+								activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		    	        	} else {
 		    	        		Intent intent = new Intent();
-								intent.setClass(DeliciousRecipes.this, PhoneMain.class);
-								startActivity(intent);
-								finish();
-								overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
+								intent.setClass(activity, PhoneMain.class);
+								activity.startActivity(intent);
+								activity.finish();
+								activity.overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 		    	        	}
 		    			} else if (result == 2) {
 		    				activity.pbMainProgressBar.setVisibility(View.GONE);
@@ -903,13 +910,13 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 					if (FileName != null) {
 						byte[] decodedString = Base64.decode(result_image_multiple.getPropertyAsString("Image"), Base64.DEFAULT);
 						Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-	    				try {
-							   FileOutputStream out = new FileOutputStream(FileName);
+	    				try (FileOutputStream out = new FileOutputStream(FileName)) {
 							   bitMapImg.compress(Bitmap.CompressFormat.JPEG, 80, out);
 							   out.flush();
-							   out.close();
 							   ResultState = 1;
 						} catch (Exception e) {
+							   FileName.delete();
+							   ResultState = 7;
 						}
 					}			
 				}  
@@ -1012,7 +1019,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 				} catch (Exception e){
 					myTask = null;
 				}
-				if (myTask != null) {
+				if (myTask != null && myTask.getStatus() != AsyncTask.Status.FINISHED) {
 		        	llMainProgress.setVisibility(View.VISIBLE);
 					pbMainProgressBar.setVisibility(View.VISIBLE);
 					tvMainProgressBarText.setVisibility(View.VISIBLE);
@@ -1050,7 +1057,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 				} catch (Exception e){
 					myTask = null;
 				}
-				if (myTask != null) {
+				if (myTask != null && myTask.getStatus() != AsyncTask.Status.FINISHED) {
 		        	llMainProgress.setVisibility(View.VISIBLE);
 					pbMainProgressBar.setVisibility(View.VISIBLE);
 					tvMainProgressBarText.setVisibility(View.VISIBLE);
@@ -1097,7 +1104,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
     	try{
-    		dbHelper.close();
+    		if (myTask == null) dbHelper.close();
     	} catch (Exception e) {
 	    }	
 		super.onStop();

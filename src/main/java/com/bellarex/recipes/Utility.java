@@ -126,9 +126,11 @@ public class Utility {
 		
 		if (iCountRecipes>=21){
 			String sCountRecipes = String.valueOf(iCountRecipes);
-			// Only the last decimal digit picks the word form above 20. For example, 21 and 101
-			// give x_one_recipes, 23 gives three_recipes and 27 gives mult_recipes. A last digit
-			// of 0, as in 30, matches nothing and returns zero_recipes.
+			// Above 20 the last decimal digit picks the word form, except that endings 11 to 14 take
+			// mult_recipes. For example, 21 and 101 give x_one_recipes, 23 gives three_recipes, 27
+			// and 112 give mult_recipes. A last digit of 0, as in 30, matches nothing and returns
+			// zero_recipes.
+			if (iCountRecipes%100>=11 && iCountRecipes%100<=14) return R.string.mult_recipes;
 			int iCount = Integer.valueOf(sCountRecipes.substring(sCountRecipes.length()-1, sCountRecipes.length())).intValue();
 			if (iCount==1) return R.string.x_one_recipes;
 			if (iCount==2) return R.string.two_recipes;

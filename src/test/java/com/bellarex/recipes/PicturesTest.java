@@ -50,6 +50,17 @@ public class PicturesTest {
 	}
 
 	@Test
+	public void aPictureTheLastRecipeCannotSaveOffersRetryAndContinueLater() throws Exception {
+		App app = App.start(false, false).tap(R.id.iibOptionMainPhone).tap(R.id.icbOptUploadAllImage);
+		File folder = new File(app.current.getExternalCacheDir(), "folder/image/" + date(app, 4) + "/4");
+		assertTrue(folder.delete() && folder.createNewFile());
+		App.serverUp();
+		String texts = App.launch(false).settle().texts();
+
+		assertTrue(texts, texts.startsWith("Could not save the image.\n") && texts.endsWith("\nRetry\nContinue later\n"));
+	}
+
+	@Test
 	public void phoneMainFetchesMissingGroupPictures() throws Exception {
 		App.serverUp();
 		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish).tap(R.id.ibLaterMain);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -47,5 +49,24 @@ public class SyncTest {
 
 		assertTrue(app.current.toString(), app.current instanceof PhoneMain);
 		assertEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), app.prefs().getString("isViewNewRecipes", ""));
+	}
+
+	@Test
+	public void leavingTheScreenWhileTheRecipesLoadStillStoresThem() throws Exception {
+		App.serverUp();
+		App app = App.launch(false).settle().tap(R.id.iibMainLanguageEnglish);
+		try (ServerSocket gate = new ServerSocket(0)) {
+			gate.setSoTimeout(20000);
+			App.proxy(gate.getLocalPort());
+			app.current.findViewById(R.id.ibLoadRecipesMain).performClick();
+			Socket call = gate.accept(); // the load waits here for the server while the user leaves the screen
+			app.screens.peek().pause().stop();
+			App.serverUp();
+			call.close();
+		}
+		app.settle();
+
+		assertTrue(app.current.toString(), app.current instanceof PhoneMain);
+		assertEquals("7\n", app.query("SELECT count(*) FROM myrecipes WHERE language = ?", "en"));
 	}
 }
