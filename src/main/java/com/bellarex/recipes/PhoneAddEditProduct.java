@@ -151,14 +151,16 @@ public class PhoneAddEditProduct extends Activity implements OnClickListener {
 		case R.id.iibSaveAddEditProduct:
 			// проверка на ошибки
 			// *при 0 появится ошибка
+			// EXT_COUNT is a double, so the quantity text is parsed first. For example, "2.5"
+			// becomes 2.5; a blank or unparsable quantity ("1,5") leaves it null and counts as an error.
+			Double count = null;
+			try {count = Double.valueOf(etAddQuantityAddEditProduct.getText().toString().trim()); } catch (NumberFormatException e) {}
 			if (	etAddNameAddEditProduct.getText().toString().trim().length() > 0 &&
-					etAddQuantityAddEditProduct.getText().toString().trim().length() > 0 &&
+					count != null &&
 					etAddMeasureAddEditProduct.getText().toString().trim().length() > 0) {
 				// Заносим данные в EXT_XXX
 				PhoneShopBasket.EXT_TEXT = etAddNameAddEditProduct.getText().toString().trim();
-				// EXT_COUNT is a double, so the quantity text is parsed here. For example, "2.5"
-				// becomes 2.5. This runs only after all three fields were found non-blank.
-				PhoneShopBasket.EXT_COUNT = Double.valueOf(etAddQuantityAddEditProduct.getText().toString().trim());
+				PhoneShopBasket.EXT_COUNT = count;
 				// The measure is stored trimmed and lower-cased, so " KG " becomes "kg". The name
 				// keeps its case. Saving leaves EXT_ADD_EDIT as it was; only the back paths reset
 				// it to 0.
@@ -169,9 +171,9 @@ public class PhoneAddEditProduct extends Activity implements OnClickListener {
 			} else {
 				// NAME
 				if (etAddNameAddEditProduct.getText().toString().trim().length() == 0) {
-					// Each blank field gets a red label with its "empty" text. A filled field gets
-					// its normal label back, so errors from an earlier attempt clear on the next
-					// one.
+					// Each blank field (or a quantity that is not a number) gets a red label with its
+					// "empty" text. A filled field gets its normal label back, so errors from an
+					// earlier attempt clear on the next one.
 					tvAddNameAddEditProduct.setTextColor(Color.RED);
 					tvAddNameAddEditProduct.setText(localResources.getString(R.string.name_empty));
 				} else {
@@ -179,7 +181,7 @@ public class PhoneAddEditProduct extends Activity implements OnClickListener {
 					tvAddNameAddEditProduct.setText(localResources.getString(R.string.name_shop_basket));
 				}
 				// QUANTITY
-				if (etAddQuantityAddEditProduct.getText().toString().trim().length() == 0) {
+				if (count == null) {
 					tvAddQuantityAddEditProduct.setTextColor(Color.RED);
 					tvAddQuantityAddEditProduct.setText(localResources.getString(R.string.quantity_empty));
 				} else {

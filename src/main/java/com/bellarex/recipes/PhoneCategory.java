@@ -412,13 +412,18 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
        	                byte[] decodedString;
        	                decodedString = Base64.decode(Image, Base64.DEFAULT);               
        	                Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    	FileOutputStream out = null;
                     	try {
-                            FileOutputStream out = new FileOutputStream(filename);
+                            out = new FileOutputStream(filename);
                             bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
                             out.flush();
                             out.close();
                             ResultState = 1; //Результат хороший
                         } catch (Exception e){
+                        	// The stream is closed and the empty or broken file removed, so the
+                        	// existence check fetches the image again next time.
+                        	try { out.close(); } catch (Exception e1) {}
+                        	filename.delete();
                         	ResultState = 7; //Ошибка записи файла
                         }                 
        		    	}catch(Exception e){

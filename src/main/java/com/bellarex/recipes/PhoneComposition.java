@@ -365,6 +365,8 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    			isViewPubDay = myPrefs.getString("isViewPubDay", "");
 	    			isViewPubTime = myPrefs.getString("isViewPubTime", "0001");
 	    			isCountViewPubDay = myPrefs.getInt("isCountViewPubDay", 0);
+	    			// The count is per day: one stored for another day starts again at 0.
+	    			if(sCurrentDate.compareTo(isViewPubDay)!=0) isCountViewPubDay = 0;
 
 	    			// An empty stored time is treated as "0001". That is at or before any current
 	    			// time except 00:00, so the button starts enabled.
@@ -644,7 +646,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    				// bytes it cannot decode, and compress then throws, giving status 7.
 	    				byte[] decodedString = Base64.decode(response.getPropertyAsString("Image"), Base64.DEFAULT);
 	    	            Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
-    	            	FileOutputStream out;
+    	            	FileOutputStream out = null;
 		 	            try {
 			 	            out = new FileOutputStream(filename);
 			 	            bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -655,6 +657,10 @@ public class PhoneComposition extends Activity implements OnClickListener {
 			   			    }
 		 		            ResultState = 1;
 		 	       		} catch (Exception ex) { 
+		 	       			// The stream is closed and the empty or broken file removed, so the
+		 	       			// existence checks fetch the image again next time.
+		 	       			try { out.close(); } catch (Exception exClose) { }
+		 	       			filename.delete();
 		 			    	ResultState = 7;
 		 		    	}
 	    	        } catch (Exception ex) { 
@@ -728,7 +734,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    				if(FileName!=null && isInsideFolder(new File(Path), FileName)) {
 		    				byte[] decodedString = Base64.decode(result_image_multiple.getPropertyAsString("Image"), Base64.DEFAULT);
 		    				Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString,0,decodedString.length);
-		    				FileOutputStream out;
+		    				FileOutputStream out = null;
 		    				try {
 			    					out = new FileOutputStream(FileName);
 			    					bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
@@ -738,7 +744,11 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					    				bitMapImg.recycle();
 					    			}
 					    			ResultState = 1;
-		    				} catch (Exception ex) { }
+		    				} catch (Exception ex) {
+		    					// As in DownloadImage: no empty or broken file is left to pass as cached.
+		    					try { out.close(); } catch (Exception exClose) { }
+		    					FileName.delete();
+		    				}
 		    			}
 		    		}
 	    		} catch (Exception ex) { 
@@ -1014,9 +1024,10 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	   				    					// The name skips the first character of the entry, and
 	   				    					// text before "(" goes to text while the bracketed
 	   				    					// remainder goes to text_add. Both are lower-cased
-	   				    					// with brackets removed.
+	   				    					// with brackets removed. The "(" found in the name is
+	   				    					// shifted by that one character to index the whole entry.
 	   				    					if(strComp.substring(1,j).indexOf("(")>0) {
-	   				    						int iIndexOf = strComp.substring(1,j).indexOf("(");	
+	   				    						int iIndexOf = strComp.substring(1,j).indexOf("(") + 1;	
 			                    				m.put(ATTRIBUTE_NAME_TEXT, strComp.substring(1,iIndexOf).toLowerCase().replace("(", "").replace(")", "").trim());
 			                    				m.put(ATTRIBUTE_NAME_TEXT_ADD, strComp.substring(iIndexOf,j).toLowerCase().replace("(", "").replace(")", "").trim());
 	   				    					} else {
@@ -1553,13 +1564,14 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	   		break;
 	        	case R.id.iibRefreshDownloadImageComposition:
 	        	// getLastNonConfigurationInstance only returns a task retained across a
-	        	// configuration change. Otherwise a new download starts.
+	        	// configuration change, and keeps returning it after it has finished; only one
+	        	// still running is relinked. Otherwise a new download starts.
 	        	try {
 	    			myTaskCom= (MyTaskCom) getLastNonConfigurationInstance();
 	        	} catch(Exception ex) {
 	        		myTaskCom = null;
 	        	}
-	        	if (myTaskCom != null) { 
+	        	if (myTaskCom != null && myTaskCom.getStatus() != AsyncTask.Status.FINISHED) { 
 	    			pbLoadedImageComposition.setVisibility(View.VISIBLE);
 	        	} else {
 	        		myTaskCom = new MyTaskCom();
@@ -2201,7 +2213,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
     }
     /**
      * Reached instead of onPostExecute after cancelTask(). It resets the bar and clears the field
-     * the same way.
+     * the same way, and shows the retry button so that images still missing can be fetched on return.
      */
     @Override
     protected void onCancelled() {   
@@ -2209,6 +2221,8 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
         activity.myTaskCom = null;
         activity.pbLoadedImageComposition.setVisibility(View.GONE);
         activity.pbLoadedImageComposition.setProgress(0);
+        activity.ibRefreshDownloadImageComposition.setVisibility(View.VISIBLE);
+        activity.llInstallAppComposition.setVisibility(View.VISIBLE);
     }
 } 
 }

@@ -327,14 +327,20 @@ public class PhoneMain extends Activity implements OnClickListener{
 					byte[] decodedString = Base64.decode(sImage, Base64.DEFAULT);
 					Bitmap bitMapImg = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
-						FileOutputStream out;
+						FileOutputStream out = null;
 						try{
 							out = new FileOutputStream(filename);
 							bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100 , out);
 							out.flush();
 							out.close();
 							ResultState=1;
-						}catch (Exception e){ResultState=7;}
+						}catch (Exception e){
+							// The stream is closed and the empty or broken file removed, so the
+							// existence check fetches the image again next time.
+							try{out.close();}catch(Exception e1){}
+							filename.delete();
+							ResultState=7;
+						}
 					
 		        }catch (Exception e) {ResultState=6;}   
 			}else ResultState=2;
@@ -442,6 +448,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 	      	     		AttributeAlreadyCookedCount = cfav.getInt(cfav.getColumnIndex("already_cooked_rec")); 
 	      	     	}while (cfav.moveToNext());  
 				}
+				cfav.close();
 
 				//request to access data from the list of category FAVORITES
 				SimpleAdapter adapterF = (SimpleAdapter) lvSimpleMainPhone.getAdapter();
@@ -931,7 +938,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 							from, to);
 					// The adapter is built only once per list load; later updates change the row
 					// maps in place and call notifyDataSetChanged.
-					activity.lvSimpleMainPhone.setAdapter(sAdapter); 
+					activity.lvSimpleMainPhone.setAdapter(activity.sAdapter); 
 					isListLoadRecipes=true;
 				}
 				//show list items

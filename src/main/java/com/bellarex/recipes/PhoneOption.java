@@ -190,6 +190,9 @@ public class PhoneOption extends Activity implements View.OnClickListener{
 	isViewPubDay = myPrefs.getString("isViewPubDay", "");
 	isViewPubTime = myPrefs.getString("isViewPubTime", "0001");
 	isCountViewPubDay = myPrefs.getInt("isCountViewPubDay", 0);
+	// The count is per day: one stored for another day starts again at 0.
+	if (sCurrentDate.compareTo(isViewPubDay) != 0)
+		isCountViewPubDay = 0;
 	
 	// An empty stored time becomes 0001 so the parse below cannot fail on it. Against 0001, every
 	// time from 00:01 on gives zero or fewer minutes and enables the button.
@@ -318,8 +321,8 @@ public class PhoneOption extends Activity implements View.OnClickListener{
                	    cCurrentDate.add(Calendar.MINUTE, 10);
                	    SimpleDateFormat FormatDate1 = new SimpleDateFormat ("HHmm");
                	    String sCurrentTime = FormatDate1.format(cCurrentDate.getTime());
-              	    // This class only ever increments the count. It is persisted and shown in
-              	    // brackets on the button.
+              	    // The count, started again at 0 on a new day by VisibleOrGonePub, goes up by
+              	    // one here. It is persisted and shown in brackets on the button.
               	    isCountViewPubDay = isCountViewPubDay + 1;
                    SharedPreferences myPrefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
                     

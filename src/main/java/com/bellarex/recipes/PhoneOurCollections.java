@@ -244,9 +244,11 @@ public class PhoneOurCollections extends Activity implements OnClickListener {
 	            	strState = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_STATE).toString()));
 	            } catch (Exception e) {}
 	            
-	            // Only the "open" state with a non-empty package launches the app. Install, update
-	            // and unknown states all open the store link.
-	            if ((strState.compareTo("our_open_en") == 0 || strState.compareTo("our_open_ru") == 0) && strPackage.length() > 0) {
+	            // Only the "open" state with a non-empty package whose app can still be launched
+	            // launches it. Install, update, unknown states and an app uninstalled since all open
+	            // the store link.
+	            if ((strState.compareTo("our_open_en") == 0 || strState.compareTo("our_open_ru") == 0) && strPackage.length() > 0
+	            		&& PhoneOurCollections.this.getPackageManager().getLaunchIntentForPackage(strPackage.trim()) != null) {
 		        	Intent LaunchApp = PhoneOurCollections.this.getPackageManager().getLaunchIntentForPackage((String) strPackage.trim());
 		        	startActivity(LaunchApp);
 		        			        	
@@ -377,6 +379,9 @@ public class PhoneOurCollections extends Activity implements OnClickListener {
 	// при уничтожении активити
 	@Override
 	protected void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
 		try {System.gc(); } catch (Exception e) {}
 		super.onDestroy();
 	}

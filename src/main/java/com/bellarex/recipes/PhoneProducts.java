@@ -481,8 +481,10 @@ public class PhoneProducts extends Activity implements View.OnClickListener {
                Bitmap bitmap;
                try {
             	   // Drawables are named from the zero-padded id, so tab_id 7 looks up tc_0007.
-            	   // The black image is used only when this call throws.
+            	   // The black image is used when there is no such drawable (decodeResource then
+            	   // returns null) or this call throws.
             	   bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), PhoneProducts.this.getResources().getIdentifier("tc_" + String.format("%04d", Integer.valueOf(tab_id)), "drawable", PhoneProducts.this.getPackageName()));
+            	   if (bitmap == null) bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), R.drawable.black);
             	  } catch (Exception e) {
             		bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), R.drawable.black);
                 }

@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.security.Permission;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -81,6 +82,18 @@ public class App {
 				}
 			});
 		});
+	}
+
+	/** Holds the app's background tasks back until the returned latch counts down. */
+	static CountDownLatch holdTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		tasks.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		return gate;
 	}
 
 	public Activity current;

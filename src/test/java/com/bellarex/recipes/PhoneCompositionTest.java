@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -122,5 +123,22 @@ public class PhoneCompositionTest {
 		assertTrue(app.texts().contains("4. Decorate with whipped cream"));
 		assertEquals("1|1\n", app.query("SELECT view_rec, view_pub FROM myrecipes WHERE rec_id = 3 AND language = 'en'"));
 		assertEquals("011", app.prefs().getString("3en", ""));
+	}
+
+	@Test
+	public void downloadStoppedByOpeningTheBasketCanBeRetriedOnReturn() throws Exception {
+		App app = recipe(false, "Soups", "Minestrone");
+		App.serverUp();
+		// Holds the app's background tasks back, so that the basket opens while the download waits to run.
+		CountDownLatch gate = App.holdTasks();
+		app.current.findViewById(R.id.iibRefreshDownloadImageComposition).performClick();
+		app.current.findViewById(R.id.iibShopBasketComposition).performClick();
+		gate.countDown();
+		app.settle().back();
+
+		assertTrue(app.current.findViewById(R.id.iibRefreshDownloadImageComposition).isShown());
+		app.tap(R.id.iibRefreshDownloadImageComposition);
+		assertEquals("chef.jpg ingredient.jpg main.jpg prepar_1.jpg prepar_2.jpg prepar_3.jpg",
+				PicturesTest.pictures(app, PicturesTest.date(app, 1) + "/1"));
 	}
 }

@@ -10,11 +10,13 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMainTest {
@@ -36,6 +38,22 @@ public class PhoneMainTest {
 		assertTrue(app.current.toString(), app.current instanceof PhoneCategory);
 		assertEquals("Salads", app.current.getIntent().getStringExtra("name_category"));
 		assertTrue(app.rows(R.id.ilvSimpleCategory), app.rows(R.id.ilvSimpleCategory).contains("text=Olivier salad"));
+	}
+
+	@Test
+	public void listIsShownWhenTheScreenIsRecreatedWhileItLoads() throws Exception {
+		App app = App.start(false, false);
+		CountDownLatch gate = App.holdTasks();
+		// The first recreation starts loading the list (held back by the gate), the second comes while it loads.
+		ActivityController<?> main = app.screens.peek();
+		main.recreate();
+		main.recreate();
+		gate.countDown();
+		app.current = main.get();
+		app.settle();
+
+		assertEquals("Favourites 0 recipes;Cook later 0 recipes;Already cooked 0 recipes;New recipes 1 recipe;All recipes 4 recipes;"
+				+ "Soups 1 recipe;Salads 1 recipe;Main dishes 1 recipe;Desserts 1 recipe;", groups(app));
 	}
 
 	@Test

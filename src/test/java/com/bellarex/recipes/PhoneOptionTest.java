@@ -57,6 +57,14 @@ public class PhoneOptionTest {
 	}
 
 	@Test
+	public void adViewsAreCountedAgainOnALaterDay() throws Exception {
+		App app = App.start(false, false);
+		app.prefs().edit().putString("isViewPubDay", "20200101").putInt("isCountViewPubDay", 3).commit();
+		app.tap(R.id.iibOptionMainPhone).tap(R.id.ibViewAdsOpt);
+		assertEquals(1, app.prefs().getInt("isCountViewPubDay", 0));
+	}
+
+	@Test
 	public void buttonsOpenBasketCalorieTableAndCollections() throws Exception {
 		App app = App.start(false, false).tap(R.id.iibOptionMainPhone);
 		app.tap(R.id.iibShopBasketOption);

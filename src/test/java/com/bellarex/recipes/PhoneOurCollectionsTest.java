@@ -44,6 +44,16 @@ public class PhoneOurCollectionsTest {
 	}
 
 	@Test
+	public void anOpenRowWhoseAppWasUninstalledOpensTheStore() throws Exception {
+		App app = App.start(false, false);
+		app.exec("UPDATE myappinstall SET install = 1 WHERE package_name = 'com.bellarex.salads'");
+		app.tap(R.id.iibOptionMainPhone).tap(R.id.iibOurColectionOption);
+		assertEquals("collection_001_en our_install_en;collection_002_en our_open_en;collection_003_en our_install_en;", shown(app));
+		app.tapRow(R.id.lvOurCollections, 1);
+		assertEquals("https://play.google.com/store/apps/details?id=com.bellarex.salads", app.outside.getDataString());
+	}
+
+	@Test
 	public void inRussianShowsRussianPictures() throws Exception {
 		App.installApp("com.bellarex.soups", "1.0");
 		App app = open(true);

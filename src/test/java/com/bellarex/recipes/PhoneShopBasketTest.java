@@ -48,6 +48,9 @@ public class PhoneShopBasketTest {
 		type(app, " ", "2", "loaf").tap(R.id.iibSaveAddEditProduct);
 		assertFalse(app.current.isFinishing());
 		assertTrue(app.texts().contains("Enter a value"));
+		type(app, "Bread", "1,5", "loaf").tap(R.id.iibSaveAddEditProduct);
+		assertFalse(app.current.isFinishing());
+		assertTrue(app.texts().contains("Enter the quantity"));
 		type(app, "Bread", "2", " Loaf ").tap(R.id.iibSaveAddEditProduct).returned();
 
 		assertEquals("Bread 2 loaf", toBuy(app));
