@@ -353,6 +353,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 						+ " ORDER BY rec_name_lower ";
 	    }catch(Exception E) {
 	    }
+	  	cancelTask();
 	  	LoadedImageForCategory = 0;
 	  	mImageLoaded = new String[1000][2];
 	    int iCountRecipes = 0;
@@ -658,7 +659,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 
 	private void StartmyTask() {
 	  	try {		
-			if(myTask == null){
+			if(myTask == null || myTask.isCancelled()){
 				myTask = new MyTask();
 				myTask.execute();
 		  	}
@@ -776,6 +777,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			if(activity.myTask != this)
+				return;
 	    	activity.myTask = null;
 	    	activity.llProgresVTabCategory.setVisibility(View.GONE);
 		}
@@ -805,12 +808,16 @@ public class TabletCategory extends Activity implements OnClickListener {
 					Bitmap bitMapImg= BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 					try{
 						FileOutputStream out = new FileOutputStream(filename);
-						bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
-						out.flush();
-						out.close();
+						try{
+							bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.flush();
+						}finally{
+							out.close();
+						}
 						ResultState = 1;
 					}
 					catch(Exception e){
+						filename.delete();
 						ResultState = 7;
 					}
 			    }
@@ -934,7 +941,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					    	if(items[item].toString().compareTo(localResources.getString(R.string.search_by_cuisine))==0) {
 						    	selectQuery = "SELECT value FROM mygroups WHERE Type like 'Cuisine' AND count_recipes > 0 AND language like '"+ localResources.getString(R.string.language).trim() + "' ";
 					    	}
-					    	if(items[item].toString().compareTo(localResources.getString(R.string.search_by_name_product))==0) {
+					    	if(items[item].toString().compareTo(localResources.getString(R.string.search_by_composition))==0) {
 						    	if(localResources.getString(R.string.language).compareTo("en") == 0)
 						    		selectQuery = "SELECT product_en value FROM mytablecalories WHERE length(product_en) > 0 ORDER BY product_en ";
 						    	else

@@ -892,6 +892,9 @@ public class TabletMain extends Activity implements View.OnClickListener {
 					+ " GROUP BY rec_id, count_recipes, date_add_rec, language, value, group_order "
 					+ " ORDER BY language, group_order, category ";
 		}catch (Exception e){}
+		// A running download is cancelled, so it stops after its current image and StartmyTask
+		// starts a fresh task for the new queue.
+		cancelTask();
 		LoadedImageForCategory = 0;
 		// Reset before the group loop so the download queue holds only images needed by the tiles
 		// being built now.
@@ -1120,13 +1123,13 @@ public class TabletMain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Starts the download task only if none is running. Otherwise the running task is just
-	 * relinked. Any failure drops the reference so the next call starts over.
+	 * Starts the download task if none is running or the running one was cancelled. Otherwise the
+	 * running task is just relinked. Any failure drops the reference so the next call starts over.
 	 */
 	private void StartmyTask() {
 
 		try {
-			if (myTask == null) {
+			if (myTask == null || myTask.isCancelled()) {
 				myTask = new MyTask();
 				myTask.execute();
 			}
@@ -1137,8 +1140,8 @@ public class TabletMain extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Called before leaving this screen so the loop stops after its current image. cancel(false)
-	 * does not interrupt the thread.
+	 * Called before leaving this screen or rebuilding the grid so the loop stops after its current
+	 * image. cancel(false) does not interrupt the thread.
 	 */
 	private void cancelTask() {
 		if (myTask != null)
@@ -1343,6 +1346,9 @@ public class TabletMain extends Activity implements View.OnClickListener {
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
+			// A fresh task started after the cancel keeps its reference and progress row.
+			if (activity.myTask != this)
+				return;
 			// Clears the reference so the next StartmyTask can start a fresh task after a cancel.
 			activity.myTask = null;
 			activity.llProgresVMainFull.setVisibility(View.GONE);
@@ -1410,20 +1416,25 @@ public class TabletMain extends Activity implements View.OnClickListener {
 							response.getPropertyAsString("Image"),
 							Base64.DEFAULT);
 					// decodeByteArray returns null on bytes that are not an image. The compress
-					// call below then throws, which yields 7 rather than 6.
+					// call below then throws, which yields 7 rather than 6. The file is then closed
+					// and deleted, so the image is downloaded again next time.
 					Bitmap bitMapImg = BitmapFactory.decodeByteArray(
 							decodedString, 0, decodedString.length);
 
 					try {
 						FileOutputStream out = new FileOutputStream(filename);
-						// The bitmap is re-encoded at quality 100, so the saved file is not a byte
-						// copy of what the service sent.
-						bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100,
-								out);
-						out.flush();
-						out.close();
+						try {
+							// The bitmap is re-encoded at quality 100, so the saved file is not a
+							// byte copy of what the service sent.
+							bitMapImg.compress(Bitmap.CompressFormat.JPEG, 100,
+									out);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						ResultState = 1;
 					} catch (Exception e) {
+						filename.delete();
 						ResultState = 7;
 					}
 				} catch (Exception e) {
@@ -1502,8 +1513,8 @@ public class TabletMain extends Activity implements View.OnClickListener {
 			VisibleOrGonePub("onResume");
 
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
-			// This query has no date or category filter, unlike the one in LoadFirstExecut. Counts
-			// shown after a resume can therefore differ from those first drawn.
+			// Like the one in LoadFirstExecut, this query leaves out the excluded category, so
+			// the counts match those first drawn.
 			String selectQuery = " SELECT count(*) count_rec, "
 					+ " \t\t count(case when favorite = 1 then rec_name_lower end) favorite_rec, "
 					+ " \t\t count(case when favorite = 2 then rec_name_lower end) cook_later_rec, "
@@ -1511,7 +1522,8 @@ public class TabletMain extends Activity implements View.OnClickListener {
 					+ " FROM myrecipes "
 					+ " WHERE language like '"
 					+ localResources.getString(R.string.language).trim()
-					+ "' ";
+					+ "' "
+					+ "   AND category_lower not like '%повторяющий рецепт%' ";
 
 			Cursor c = db.rawQuery(selectQuery, null);
 			if (c.moveToFirst()) {
@@ -1598,6 +1610,9 @@ public class TabletMain extends Activity implements View.OnClickListener {
 					"isDownloadAllImageToRecipes", false);
 			isViewPubTime = myPrefs.getString("isViewPubTime", "0001");
 			isCountViewPubDay = myPrefs.getInt("isCountViewPubDay", 0);
+			// A count stored on an earlier day does not carry over to today.
+			if (sCurrentDate.compareTo(myPrefs.getString("isViewPubDay", "")) != 0)
+				isCountViewPubDay = 0;
 
 			ImageButton ibMainLanguageEnglishTablet = (ImageButton) dialog
 					.findViewById(R.id.iibMainLanguageEnglishTablet);

@@ -346,8 +346,8 @@ public class TabletOurCollections extends Activity implements View.OnClickListen
 					{
 						try
 						{
-							// not installed or outdated: open the store page, otherwise launch the app
-							if(InstallProgramm == 0 || InstallProgramm == 2)
+							// not installed, outdated or removed since: open the store page, otherwise launch the app
+							if(InstallProgramm == 0 || InstallProgramm == 2 || getPackageManager().getLaunchIntentForPackage(PackageName) == null)
 							{
 								Intent intent = new Intent();
 						        intent.setAction(Intent.ACTION_VIEW);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -46,10 +47,14 @@ public class TabletCategoryTest {
 		assertEquals("state_h1", state(app, 1));
 		assertEquals("state_h2", state(app, 3));
 
-		page = open(app, "Next: 101 - 124").texts();
-		assertTrue(page, page.startsWith("All recipes\nPrevious: 1 - 100\nRecipe 197\n") && page.contains("Recipe 220\n"));
+		// down and straight back up while the download task of the page below is still running
+		App.serverUp();
+		((View) TabletMainTest.find(app.current.getWindow().getDecorView(), "Next: 101 - 124").getParent()).performClick();
+		page = app.texts();
+		assertTrue(page, page.startsWith("All recipes\nLoading recipe photos\nPrevious: 1 - 100\nRecipe 197\n") && page.contains("Recipe 220\n"));
 		assertFalse(page, page.contains("Minestrone"));
 		assertTrue(open(app, "Previous: 1 - 100").texts(), app.texts().contains("Minestrone\n"));
+		assertEquals("chef.jpg", PicturesTest.pictures(app, PicturesTest.date(app, 1) + "/1"));
 
 		open(app, "Minestrone");
 		assertTrue(app.current.toString(), app.current instanceof TabletComposition);

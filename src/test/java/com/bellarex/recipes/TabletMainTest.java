@@ -139,7 +139,10 @@ public class TabletMainTest {
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - hour)));
 		try {
-			App app = App.start(true, true).tap(R.id.iibOptionMainFull);
+			App app = App.start(true, true);
+			// two ads were watched on an earlier day, and the app stayed open
+			app.prefs().edit().putString("isViewPubDay", "20200101").putInt("isCountViewPubDay", 2).commit();
+			app.tap(R.id.iibOptionMainFull);
 			Dialog d = ShadowDialog.getLatestDialog();
 			assertTrue(texts(d), texts(d).endsWith("Рецептов в списке: 4\n"));
 			Button ads = d.findViewById(R.id.ibViewAdsTablet);
