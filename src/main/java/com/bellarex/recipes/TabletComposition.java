@@ -877,10 +877,10 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		 String selectQuerySB = "SELECT * FROM myshopbasket WHERE rec_id = " + sRecId.trim();
 		 Cursor csb = db.rawQuery(selectQuerySB, null);
 		 
-		 int[] mCopmId = new int[100];
+		 int[] mCompId = new int[100];
 		 for (int i=0;i<100;i++) {
 			 
-		     mCopmId[i] = 0;
+		     mCompId[i] = 0;
 		 }
 		 
 		 if (csb.moveToFirst()) {
@@ -888,7 +888,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			 do {       
 		        
 		    	 int i = csb.getInt(csb.getColumnIndex("comp_id"));
-		         mCopmId[i] = 1; 
+		         mCompId[i] = 1; 
 		    	  
 		        } while (csb.moveToNext());
 		     	    
@@ -1239,7 +1239,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 				                    	
 				                    } else { 
 				                    	   	
-				                    	   	if (mCopmId[count_comp] == 1) {
+				                    	   	if (mCompId[count_comp] == 1) {
 				                    	   	                      m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 				                    	   	} else {
 				                    	   	                      m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add); 
@@ -1304,7 +1304,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		    	            	  	   m.put(ATTRIBUTE_NAME_TEXT_ADD, "");
 		    	              	}
 		    	            	
-		    	        	    	if (mCopmId[count_comp] == 1) {
+		    	        	    	if (mCompId[count_comp] == 1) {
 		                    	   	   m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 		                    	   	} else {
 		            	   	          m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add); 
@@ -1326,7 +1326,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			    	        	  	       m.put(ATTRIBUTE_NAME_TEXT, strComp.substring(2, strComp.length())
 			    	          	                    .toLowerCase().trim());
 			    	          	   
-			                    	if (mCopmId[count_comp] == 1) {
+			                    	if (mCompId[count_comp] == 1) {
 			                    	   	   m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 			                    	   	} else {
 			            	   	          m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add); 
