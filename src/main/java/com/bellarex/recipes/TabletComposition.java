@@ -312,7 +312,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
             		
             		SimpleAdapter adapter = (SimpleAdapter)lvSimpleTabComposition.getAdapter();
                     Map<String, Object> m = (Map<String, Object>) adapter.getItem(Integer.valueOf(myItemInt));
-                    String NameShotBasket = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_RECYCLE).toString()));
+                    String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_RECYCLE).toString()));
                     String CompName = m.get(ATTRIBUTE_NAME_TEXT).toString();
                     String CompType = "";
                     double CompCount = 0;
@@ -351,14 +351,14 @@ public class TabletComposition extends Activity implements View.OnClickListener 
                     	CompCount = 0;
                     }      
                 
-                    if (NameShotBasket
+                    if (NameShopBasket
                             .compareTo("shop_basket_del") == 0) {  
                         
                             m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                             delProductShotBasket(Integer.valueOf(sRecId), myItemInt);
                             setCountProductBasket(ibShopBasketTabComposition);
                         
-                    } else if (NameShotBasket
+                    } else if (NameShopBasket
                             .compareTo("shop_basket_add") == 0) {  
                             
                         m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
@@ -2523,21 +2523,21 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			  
 	 			 SimpleAdapter adapterLSC = (SimpleAdapter)lvSimpleTabComposition.getAdapter();
 	             String CompName = "";
-	             String NameShotBasket = "";
+	             String NameShopBasket = "";
 	                 
 	             ListAdapter listAdapterLSC = lvSimpleTabComposition.getAdapter();
 				 for (int i = 0; i < listAdapterLSC.getCount() ; i++) {
 						    	        			    
 						Map<String, Object> msbf = (Map<String, Object>) adapterLSC.getItem(i); 
-				        NameShotBasket = getResources()
+				        NameShopBasket = getResources()
 					                                       .getResourceEntryName(Integer.valueOf(msbf.get(ATTRIBUTE_NAME_RECYCLE).toString()));
                   	    CompName = msbf.get(ATTRIBUTE_NAME_TEXT).toString();
 					          
 					          
-					 if (   NameShotBasket
+					 if (   NameShopBasket
 						         .compareTo("shop_basket_del") == 0
 						    || 
-					        NameShotBasket
+					        NameShopBasket
 					               .compareTo("shop_basket_add") == 0) { 
 							        	       
 						    String CompType = "";
