@@ -355,14 +355,14 @@ public class TabletComposition extends Activity implements View.OnClickListener 
                             .compareTo("shop_basket_del") == 0) {  
                         
                             m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
-                            delProductShotBasket(Integer.valueOf(sRecId), myItemInt);
+                            delProductShopBasket(Integer.valueOf(sRecId), myItemInt);
                             setCountProductBasket(ibShopBasketTabComposition);
                         
                     } else if (NameShopBasket
                             .compareTo("shop_basket_add") == 0) {  
                             
                         m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
-                        addProductShotBasket(Integer.valueOf(sRecId), myItemInt, CompName, CompCount, CompType);
+                        addProductShopBasket(Integer.valueOf(sRecId), myItemInt, CompName, CompCount, CompType);
                         setCountProductBasket(ibShopBasketTabComposition);
                             
                     } 
@@ -2581,7 +2581,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 						         
 						        msbf.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 						       
-						    addProductShotBasket(Integer.valueOf(sRecId), i, CompName, CompCount, CompType);
+						    addProductShopBasket(Integer.valueOf(sRecId), i, CompName, CompCount, CompType);
 						   }
 					  }	
 				  
@@ -2601,7 +2601,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 					Map<String, Object> msbf = (Map<String, Object>) adapterLSD.getItem(i); 	        			    
                     if (msbf.get(ATTRIBUTE_NAME_RECYCLE).equals(R.drawable.shop_basket_del)) msbf.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
                     
-                    delProductShotBasket(Integer.valueOf(sRecId), i);
+                    delProductShopBasket(Integer.valueOf(sRecId), i);
                 }
 				        
                   adapterLSD.notifyDataSetChanged();
@@ -3060,7 +3060,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
    		     db.close(); 
    	 }
    	 
-   	private void addProductShotBasket(int rec_id, int comp_id, String comp_name, double comp_count, String comp_type) {
+   	private void addProductShopBasket(int rec_id, int comp_id, String comp_name, double comp_count, String comp_type) {
   		  
    		     SQLiteDatabase db = dbHelper.getWritableDatabase();
    		     
@@ -3086,7 +3086,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
    	         db.close(); 
    	 }
    	
-   	private void delProductShotBasket(int rec_id, int comp_id) {
+   	private void delProductShopBasket(int rec_id, int comp_id) {
   		  
    		     SQLiteDatabase db = dbHelper.getWritableDatabase();
                       		    
