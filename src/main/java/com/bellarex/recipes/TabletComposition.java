@@ -311,7 +311,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
             	try {
             		
             		SimpleAdapter adapter = (SimpleAdapter)lvSimpleTabComposition.getAdapter();
-                    Map<String, Object> m = (Map<String, Object>) adapter.getItem(Integer.valueOf(myItemInt));
+                    Map<String, Object> m = (Map<String, Object>) adapter.getItem(myItemInt);
                     String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_RECYCLE).toString()));
                     String CompName = m.get(ATTRIBUTE_NAME_TEXT).toString();
                     String CompType = "";
@@ -2668,7 +2668,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		       
 	                  SimpleAdapter adapter = (SimpleAdapter)lvSimpleDialogFavorit.getAdapter();
 	                  
-	                  Map<String, Object> m = (Map<String, Object>) adapter.getItem(Integer.valueOf(myItemInt));
+	                  Map<String, Object> m = (Map<String, Object>) adapter.getItem(myItemInt);
 		        
 	                  NameState = getResources().getResourceEntryName(Integer.valueOf(m.get("image").toString()));
 				  
