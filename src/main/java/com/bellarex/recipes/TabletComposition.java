@@ -193,7 +193,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
 		isLanguage = this.getSharedPreferences(
-			    this.getPackageName() + "_" + "preferences", Context.MODE_PRIVATE).getString("isLanguage", "en"); 
+			    this.getPackageName() + "_preferences", Context.MODE_PRIVATE).getString("isLanguage", "en"); 
 	    
 		try {
         	
@@ -419,7 +419,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			  String sCurrentTime = FormatDate1.format(cCurrentDate.getTime());
 			  
 			  SharedPreferences myPrefs = this.getSharedPreferences(
-				      	this.getPackageName() + "_" + "preferences", Context.MODE_PRIVATE);
+				      	this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 			      	  
 			   isViewPub 		  	= myPrefs.getBoolean("isViewPub", true); 
 			   isViewPubDay         = myPrefs.getString("isViewPubDay", "");  
@@ -486,7 +486,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 						       	    isViewPub = false;
 					      	    
 						      	    SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-										    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+										    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 									SharedPreferences.Editor eddPub = myPrefs.edit();
 						      	    
 									eddPub.putBoolean("isViewPub", isViewPub);
@@ -542,7 +542,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 							       	    isViewPub = false;
 						      	    
 							      	    SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-											    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+											    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 										SharedPreferences.Editor eddPub = myPrefs.edit();
 							      	    
 										eddPub.putBoolean("isViewPub", isViewPub);
@@ -599,7 +599,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 							       	    isViewPub = false;
 						      	    
 							      	    SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-											    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+											    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 										SharedPreferences.Editor eddPub = myPrefs.edit();
 							      	    
 										eddPub.putBoolean("isViewPub", isViewPub);
@@ -694,7 +694,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 					public void onAdClosed(){
 		  
 						   SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-									    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+									    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 						   
 						   if (   
 								  ((iNewRec == 1) && (iViewPubNewRec == 1))
@@ -778,7 +778,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 						       	    isViewPub = false;
 						      	    
 						      	    SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-											    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+											    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 						      	    SharedPreferences.Editor eddPub = myPrefs.edit();
 						      	    
 									eddPub.putBoolean("isViewPub", isViewPub);
@@ -859,7 +859,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		ScrollViewPrepar.fullScroll(View.FOCUS_UP);
 		 
 		 SharedPreferences myPrefs = this.getSharedPreferences(
-	      	    this.getPackageName() + "_" + "preferences", Context.MODE_PRIVATE);
+	      	    this.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	       
 		isLanguage = myPrefs.getString("isLanguage", "en"); 
 	    
@@ -2725,7 +2725,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			 db.close();
 			 
 			  SharedPreferences myPrefs = TabletComposition.this.getSharedPreferences(
-			    		TabletComposition.this.getPackageName()+ "_" + "preferences", Context.MODE_PRIVATE);
+			    		TabletComposition.this.getPackageName()+ "_preferences", Context.MODE_PRIVATE);
 			  SharedPreferences.Editor edd = myPrefs.edit();
 			    
 			  edd.putString(RecId.trim() + isLanguage, String.valueOf(iFavorit) + String.valueOf(iViewRec) + String.valueOf(iViewPubNewRec));
