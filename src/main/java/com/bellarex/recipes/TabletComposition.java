@@ -683,7 +683,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		    	
 				mInterstitialAd = new InterstitialAd( this );
 	    		 
-		        mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull).toString());
+		        mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull));
 		 
 	            AdRequest adRequest = new AdRequest.Builder().build();
 		                							 
@@ -2075,10 +2075,10 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 				        	   	                       
 				        	   	                       if (Integer.valueOf(result_image_multiple.getPropertyAsString("Number")) == 0) {
 				        	   	                    	   
-				        	   	                    	                if (result_image_multiple.getPropertyAsString("Name").toString()
+				        	   	                    	                if (result_image_multiple.getPropertyAsString("Name")
 				        	   	                    	                		       .compareTo("chef") == 0) {
 				        	   	                    	   
-				        	   	                    		                           if (localResources.getString(R.string.package_name).toString()
+				        	   	                    		                           if (localResources.getString(R.string.package_name)
 				        	   	                    		                        		                          .compareTo("com.delicious.recipes") == 0) {
 				        	   	                    	   
 				        	   	                    		                        	                           FileName = new File(Path  + "/" + result_image_multiple.getPropertyAsString("Name") + ".jpg");
@@ -2212,7 +2212,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 		    	               
 		               if (i==0) {
 		    	        	   
-		    	            	   if (localResources.getString(R.string.package_name).toString()
+		    	            	   if (localResources.getString(R.string.package_name)
 		    	            	   		.compareTo("com.delicious.recipes") == 0) {
 		    	            		   
 		    	            		        path = TabletComposition.this.getExternalCacheDir().toString() +
