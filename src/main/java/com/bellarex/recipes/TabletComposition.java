@@ -2670,7 +2670,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 	                  
 	                  Map<String, Object> m = (Map<String, Object>) adapter.getItem(myItemInt);
 		        
-	                  NameState = getResources().getResourceEntryName(Integer.valueOf(m.get("image").toString()));
+	                  NameState = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_IMAGE).toString()));
 				  
 	              } catch (Exception e ) {  
 	                    }
