@@ -133,7 +133,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	        		// "shop" holds a drawable resource id, and getResourceEntryName turns it into
 	        		// its name, for example "shop_basket_add", so the name can be compared as
 	        		// text.
-	        		String NameShotBasket = getResources().getResourceEntryName(Integer.valueOf(rm.get("shop").toString()));
+	        		String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(rm.get("shop").toString()));
 	        		// The first bought row is read only to learn whether it is the placeholder,
 	        		// which has to go before a real item is appended.
 	        		Map rmb = (Map) sAdapterB.getItem(0);
@@ -142,7 +142,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	        		// The placeholder has empty ids, so taps on it do nothing.
 	        		if(RecId.length()>0 && CompId.length()>0)
 	        		{
-	        			if((NameShotBasket.compareTo("shop_basket_add"))==0)
+	        			if((NameShopBasket.compareTo("shop_basket_add"))==0)
 	        			{
 	        				// datasb is the list the adapter was built on, so the adapter's count
 	        				// right after this removal already reflects the new size.
