@@ -133,7 +133,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	        		// "shop" holds a drawable resource id, and getResourceEntryName turns it into
 	        		// its name, for example "shop_basket_add", so the name can be compared as
 	        		// text.
-	        		String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(rm.get("shop").toString()));
+	        		String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(rm.get(ATTRIBUTE_NAME_SHOP).toString()));
 	        		// The first bought row is read only to learn whether it is the placeholder,
 	        		// which has to go before a real item is appended.
 	        		Map rmb = (Map) sAdapterB.getItem(0);
@@ -172,7 +172,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	        				mb.put(ATTRIBUTE_NAME_TEXT_ADD, "");
 	        				mb.put(ATTRIBUTE_NAME_COUNT, CompCount);
 	        				mb.put(ATTRIBUTE_NAME_TYPE, CompType);
-	        				mb.put("shop", R.drawable.refresh);
+	        				mb.put(ATTRIBUTE_NAME_SHOP, R.drawable.refresh);
 	        				// The placeholder is removed before the real row is added, so the list
 	        				// never shows both.
 	        				if(bRecId.length()==0 && bCompId.length()==0)
@@ -238,8 +238,8 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
         	    	    // select-product hint is visible and shop_basket_add otherwise, so the
         	    	    // need-buy tap handler dispatches it the same way as its neighbours.
         	    	    if(tvSelectProductTabShopBasket.getVisibility()==View.VISIBLE)
-        	    	    	 msb.put("shop", R.drawable.edit);
-        	    	    else msb.put("shop", R.drawable.shop_basket_add);
+        	    	    	 msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.edit);
+        	    	    else msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.shop_basket_add);
         	    	    if(RecId.length()==0 && CompId.length()==0)
         	    	    	datasb.remove(0);
         	    	    datasb.add(msb);
@@ -431,7 +431,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
         			msb.put(ATTRIBUTE_NAME_TEXT_ADD, "");
         			msb.put(ATTRIBUTE_NAME_COUNT, csb.getString(csb.getColumnIndex("comp_count")));
         			msb.put(ATTRIBUTE_NAME_TYPE, csb.getString(csb.getColumnIndex("comp_type")));
-        			msb.put("shop", R.drawable.shop_basket_add);
+        			msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.shop_basket_add);
         			datasb.add(msb);
     				
     			} while (csb.moveToNext());
@@ -451,7 +451,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 		}   
     	
         // массив имен атрибутов, из которых будут читаться данные
-		String[] from = { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE,"shop", ATTRIBUTE_NAME_REC_ID, ATTRIBUTE_NAME_COMP_ID };
+		String[] from = { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE, ATTRIBUTE_NAME_SHOP, ATTRIBUTE_NAME_REC_ID, ATTRIBUTE_NAME_COMP_ID };
 		// массив ID View-компонентов, в которые будут вставлять данные
 		int[] to = { R.id.tvTextNameItem, R.id.tvTextAddDescItem, R.id.tvTextCountItem, R.id.tvTextTypeItem, R.id.ivImgItem, R.id.itvRecId, R.id.itvCompId };
 		// создаем адаптер
@@ -478,7 +478,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
         			mb.put(ATTRIBUTE_NAME_TEXT_ADD, "");
         			mb.put(ATTRIBUTE_NAME_COUNT, cb.getString(cb.getColumnIndex("comp_count")));
         			mb.put(ATTRIBUTE_NAME_TYPE, cb.getString(cb.getColumnIndex("comp_type")));
-        			mb.put("shop", R.drawable.refresh);
+        			mb.put(ATTRIBUTE_NAME_SHOP, R.drawable.refresh);
         			datab.add(mb);
     				
     			} while (cb.moveToNext());
@@ -498,7 +498,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 		}   
     	
         // массив имен атрибутов, из которых будут читаться данные
-		String[] fromb = { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE,"shop", ATTRIBUTE_NAME_REC_ID, ATTRIBUTE_NAME_COMP_ID };
+		String[] fromb = { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_TEXT_ADD, ATTRIBUTE_NAME_COUNT, ATTRIBUTE_NAME_TYPE, ATTRIBUTE_NAME_SHOP, ATTRIBUTE_NAME_REC_ID, ATTRIBUTE_NAME_COMP_ID };
 		// массив ID View-компонентов, в которые будут вставлять данные
 		int[] tob = { R.id.tvTextNameItem, R.id.tvTextAddDescItem, R.id.tvTextCountItem, R.id.tvTextTypeItem, R.id.ivImgItem, R.id.itvRecId, R.id.itvCompId };
 		// создаем адаптер
@@ -549,7 +549,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 				for (int i = 0; i<listAdapter1.getCount(); i++) {
 					Map msb = (Map) adapter1.getItem(i);
 	   				if(msb.get("rec_id").toString().length()>0)
-	   					msb.put("shop", R.drawable.shop_basket_add);
+	   					msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.shop_basket_add);
     			}
 				adapter1.notifyDataSetChanged();
 			}
@@ -561,7 +561,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 					Map msb = (Map) adapter.getItem(i);
 	   				if(msb.get("rec_id").toString().length()>0)
 	   				{
-	   					msb.put("shop", R.drawable.edit);
+	   					msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.edit);
 	   					tvSelectProductTabShopBasket.setVisibility(View.VISIBLE);
 	   				}
     			}
