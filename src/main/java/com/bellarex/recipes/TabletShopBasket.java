@@ -548,7 +548,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 				ListAdapter listAdapter1 = lvNeedBuyTabShopBasket.getAdapter();
 				for (int i = 0; i<listAdapter1.getCount(); i++) {
 					Map msb = (Map) adapter1.getItem(i);
-	   				if(msb.get("rec_id").toString().length()>0)
+	   				if(msb.get(ATTRIBUTE_NAME_REC_ID).toString().length()>0)
 	   					msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.shop_basket_add);
     			}
 				adapter1.notifyDataSetChanged();
@@ -559,7 +559,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 				ListAdapter listAdapter = lvNeedBuyTabShopBasket.getAdapter();
 				for (int i = 0; i<listAdapter.getCount(); i++) {
 					Map msb = (Map) adapter.getItem(i);
-	   				if(msb.get("rec_id").toString().length()>0)
+	   				if(msb.get(ATTRIBUTE_NAME_REC_ID).toString().length()>0)
 	   				{
 	   					msb.put(ATTRIBUTE_NAME_SHOP, R.drawable.edit);
 	   					tvSelectProductTabShopBasket.setVisibility(View.VISIBLE);
@@ -658,8 +658,7 @@ public class TabletShopBasket extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Keys of the row maps bound by the adapters. rec_id and comp_id match the SQL column names,
-	 * and the minus handler uses the literal "rec_id" for the same key.
+	 * Keys of the row maps bound by the adapters. rec_id and comp_id match the SQL column names.
 	 */
 	final String ATTRIBUTE_NAME_REC_ID = "rec_id";
 	final String ATTRIBUTE_NAME_COMP_ID = "comp_id";
