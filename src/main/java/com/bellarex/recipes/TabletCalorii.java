@@ -380,7 +380,7 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 							// rows. Categories with no match get 0 and are dropped by the loop
 							// below.
 							String sLang = localResources.getString(R.string.language).compareTo("en") == 0 ? "en" : "ru";
-							if (isSearchWhere.toString().trim().length() > 0) {
+							if (isSearchWhere.trim().length() > 0) {
 						      	selectQueryQ = 	" SELECT category_" + sLang + " category, count(case when " + isSearchWhere + " then product_" + sLang + " end) сount_product " +
 													" FROM mytablecalories " +  
 													" WHERE (pay = 0 or pay is null) and length(category_" + sLang + ") > 0 " + 
@@ -425,7 +425,7 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 		
 						    	String selectQuerySubSQL;
 						    	// search
-						    	if (isSearchWhere.toString().trim().length() > 0) {
+						    	if (isSearchWhere.trim().length() > 0) {
 								if (localResources.getString(R.string.language).compareTo("en") == 0){							
 							    	selectQuerySubSQL = " SELECT * FROM mytablecalories " +  
 													" WHERE category_en like '" + cq.getString(categoryColIndex) + "' and (" + isSearchWhere + ") and (pay = 0 or pay is null) and  length(category_en) > 0 " +
