@@ -848,8 +848,6 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 		         // values from another product.
 		         RecDescription vRecDescription = mGroups.get(groupPosition).get(childPosition);
 		         
-			   	 String s = vRecDescription.TabId;
-			   	
 			     LinearLayout llTableCaloriiV = (LinearLayout) convertView.findViewById(R.id.illTableCaloriiV);
 			     llTableCaloriiV.setBackgroundDrawable(null);
 			   	
