@@ -714,7 +714,6 @@ public class TabletCalorii extends Activity implements View.OnClickListener {
 
             		mb = new HashMap<String, Object>();
 					mb.clear(); 
-					mb.clear(); 
 					mb.put(ATTRIBUTE_NAME_IMAGE, R.drawable.black); 
 					mb.put(ATTRIBUTE_NAME_TAB_ID, ""); 
 					mb.put(ATTRIBUTE_NAME_TEXT, localResources.getString(R.string.the_list_is_empty)); 
