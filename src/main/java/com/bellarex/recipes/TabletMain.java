@@ -1098,7 +1098,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 				String path = pathSdCard + "/folder/image/"
 						+ strDateAddRec + "/" + strRecId
-						+ "/chef" + ".jpg";
+						+ "/chef.jpg";
 
 				File FileNameControlImage = new File(path);
 				if (FileNameControlImage.exists()) {
