@@ -358,8 +358,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 						+ getResources().getIdentifier(
 								"cook_with_love_"
 										+ localResources.getString(
-												R.string.language)
-												.toString(), "drawable",
+												R.string.language), "drawable",
 								this.getPackageName()), ivCookWithLoveMainFull);
 
 		// Category
@@ -1087,7 +1086,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 			// For the package name com.delicious.recipes, the cache path is always used. Otherwise
 			// it is used only when no bundled chef_<id> drawable exists, in which case
 			// getIdentifier returns 0 and decodeResource gives null.
-			if (localResources.getString(R.string.package_name).toString()
+			if (localResources.getString(R.string.package_name)
 					.compareTo("com.delicious.recipes") == 0
 					|| bitmap == null) {
 				// Cached image path is <external
