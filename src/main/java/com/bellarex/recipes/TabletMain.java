@@ -1361,7 +1361,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 	 */
 	private int DownloadImage(String RecId, String Language,
 			String DateRecipes, String Type, File filename, Integer Number) {
-		Integer ResultState = 0;
+		int ResultState = 0;
 
 		// The id "0" is skipped without touching the network, and the result is 0, not an error
 		// code.
