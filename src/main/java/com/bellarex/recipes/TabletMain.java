@@ -455,7 +455,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 					// Fixed ids 100000001 to 100000004 let onResume find the count labels without
 					// holding references. They must not collide with the "2"+8-digit ids used for
 					// the group images.
-					newTextCountFavorit.setId(Integer.valueOf("100000001"));
+					newTextCountFavorit.setId(100000001);
 				} catch (Exception e) {
 				}
 				newTextCountFavorit.setTextSize(10);
@@ -547,7 +547,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 				TextView newTextCountCookLater = new TextView(this);
 				try {
-					newTextCountCookLater.setId(Integer.valueOf("100000002"));
+					newTextCountCookLater.setId(100000002);
 				} catch (Exception e) {
 				}
 				newTextCountCookLater.setTextSize(10);
@@ -650,7 +650,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 				TextView newTextCountAlreadyCooked = new TextView(this);
 				try {
-					newTextCountAlreadyCooked.setId(Integer.valueOf("100000003"));
+					newTextCountAlreadyCooked.setId(100000003);
 				} catch (Exception e) {
 				}
 				newTextCountAlreadyCooked.setTextSize(10);
@@ -745,7 +745,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 				TextView newTextCountNew = new TextView(this);
 				try {
-					newTextCountNew.setId(Integer.valueOf("100000004"));
+					newTextCountNew.setId(100000004);
 				} catch (Exception e) {
 				}
 				newTextCountNew.setTextSize(10);
@@ -1531,22 +1531,19 @@ public class TabletMain extends Activity implements View.OnClickListener {
 						// Only the favorite, cook-later and already-cooked labels are refreshed
 						// here. Each lookup sits in one try, so a missing view skips the labels
 						// after it.
-						TextView newTextCountFavorite = (TextView) findViewById(Integer
-								.valueOf("100000001"));
+						TextView newTextCountFavorite = (TextView) findViewById(100000001);
 						newTextCountFavorite.setText(localResources
 								.getString(R.string.recipes)
 								+ " "
 								+ c.getInt(c.getColumnIndex("favorite_rec"))
 								+ " ");
-						TextView newTextCountCookLater = (TextView) findViewById(Integer
-								.valueOf("100000002"));
+						TextView newTextCountCookLater = (TextView) findViewById(100000002);
 						newTextCountCookLater.setText(localResources
 								.getString(R.string.recipes)
 								+ " "
 								+ c.getInt(c.getColumnIndex("cook_later_rec"))
 								+ " ");
-						TextView newTextCountAlreadyCooked = (TextView) findViewById(Integer
-								.valueOf("100000003"));
+						TextView newTextCountAlreadyCooked = (TextView) findViewById(100000003);
 						newTextCountAlreadyCooked.setText(localResources
 								.getString(R.string.recipes)
 								+ " "
