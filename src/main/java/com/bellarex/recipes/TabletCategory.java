@@ -126,7 +126,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 	float fromPosition = 0;
 
 	public static int getDPI(int dpi, DisplayMetrics metrics) {
-		return (int) (dpi * metrics.densityDpi / 160);
+		return dpi * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}	
 
 	@Override
