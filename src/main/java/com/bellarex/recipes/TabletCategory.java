@@ -125,8 +125,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 	String APPLICATON = "";
 	float fromPosition = 0;
 
-	public static int getDPI(int dpi, DisplayMetrics metrics) {
-		return dpi * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+	public static int getDPI(int size, DisplayMetrics metrics) {
+		return size * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 	}	
 
 	@Override
