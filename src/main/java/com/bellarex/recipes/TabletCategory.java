@@ -363,11 +363,11 @@ public class TabletCategory extends Activity implements OnClickListener {
 		if (c.moveToFirst()){
 			if(MinRecId > 1) {
 				mainLineLayoutImageRow = new LinearLayout(this);
-				mainLineLayoutImageRow.setOrientation(0);						
+				mainLineLayoutImageRow.setOrientation(LinearLayout.HORIZONTAL);						
 				mainLineLayoutImageRow.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);  
 				mainLineLayoutImageRow.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 				LinearLayout mainLineLayoutImage = new LinearLayout(this);
-				mainLineLayoutImage.setOrientation(1);						
+				mainLineLayoutImage.setOrientation(LinearLayout.VERTICAL);						
 				mainLineLayoutImage.setPadding(5, 0, 5, 10);
 				mainLineLayoutImage.setOnClickListener(new OnClickListener() {
 			        @Override
@@ -421,12 +421,12 @@ public class TabletCategory extends Activity implements OnClickListener {
 					}
 			    	if(iCountRecipesInRow == 0) {
 						mainLineLayoutImageRow = new LinearLayout(this);
-						mainLineLayoutImageRow.setOrientation(0);						
+						mainLineLayoutImageRow.setOrientation(LinearLayout.HORIZONTAL);						
 						mainLineLayoutImageRow.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);  
 						mainLineLayoutImageRow.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 					}
 					LinearLayout mainLineLayoutImage = new LinearLayout(this);
-					mainLineLayoutImage.setOrientation(1);						
+					mainLineLayoutImage.setOrientation(LinearLayout.VERTICAL);						
 					mainLineLayoutImage.setPadding(5, 0, 5, 10);
 					mainLineLayoutImage.setOnClickListener(new OnClickListener() {
 				        @Override
@@ -474,7 +474,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					mainLineLayoutImage.addView(newTextCategoryRec);
 					LinearLayout mainLineLayout = new LinearLayout(this);
 					LinearLayout mainLineLayoutState = new LinearLayout(this);
-					mainLineLayoutState.setOrientation(0);						
+					mainLineLayoutState.setOrientation(LinearLayout.HORIZONTAL);						
 					mainLineLayoutState.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);
 					mainLineLayoutState.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, TabletCategory.getDPI(15, metrics)));
 					TextView newTextDateAddRec = new TextView(this);
@@ -527,7 +527,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 		    if(iCountRecipesInRow > 0 && iCountRecipesInRow < 5) {
 		    	for(int i = iCountRecipesInRow; i < 5; i++) {
 					LinearLayout mainLineLayoutImage = new LinearLayout(this);
-					mainLineLayoutImage.setOrientation(1);						
+					mainLineLayoutImage.setOrientation(LinearLayout.VERTICAL);						
 					mainLineLayoutImage.setPadding(5, 0, 5, 10);
 					ImageView newImageS = new ImageView(this);								
 					newImageS.setImageResource(R.drawable.black);
@@ -555,11 +555,11 @@ public class TabletCategory extends Activity implements OnClickListener {
 		db.close();
 		if(iCountRecipes == 0) {
 			LinearLayout mainLineLayoutImageRow1 = new LinearLayout(this);
-			mainLineLayoutImageRow1.setOrientation(0);						
+			mainLineLayoutImageRow1.setOrientation(LinearLayout.HORIZONTAL);						
 			mainLineLayoutImageRow1.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);  
 			mainLineLayoutImageRow1.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 			LinearLayout mainLineLayoutImage = new LinearLayout(this);
-			mainLineLayoutImage.setOrientation(1);						
+			mainLineLayoutImage.setOrientation(LinearLayout.VERTICAL);						
 			mainLineLayoutImage.setPadding(5, 0, 5, 10);
 			ImageView newImageS = new ImageView(this);								
 			newImageS.setImageResource(R.drawable.black);
@@ -586,11 +586,11 @@ public class TabletCategory extends Activity implements OnClickListener {
 		}else {
 			if(iCountRecipes > MaxRecId) {
 				LinearLayout mainLineLayoutImageRow1 = new LinearLayout(this);
-				mainLineLayoutImageRow1.setOrientation(0);						
+				mainLineLayoutImageRow1.setOrientation(LinearLayout.HORIZONTAL);						
 				mainLineLayoutImageRow1.setGravity(Gravity.FILL_HORIZONTAL | Gravity.FILL_VERTICAL);  
 				mainLineLayoutImageRow1.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0));
 				LinearLayout mainLineLayoutImage = new LinearLayout(this);
-				mainLineLayoutImage.setOrientation(1);						
+				mainLineLayoutImage.setOrientation(LinearLayout.VERTICAL);						
 				mainLineLayoutImage.setPadding(5, 0, 5, 10);
 				mainLineLayoutImage.setOnClickListener(new OnClickListener() {
 			        @Override
