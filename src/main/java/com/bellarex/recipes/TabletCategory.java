@@ -383,13 +383,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 				});
 				ImageView newImageS = new ImageView(this);								
 				newImageS.setImageResource(R.drawable.page_up);
-				newImageS.setBackgroundColor(Color.parseColor("#" + "effbfb"));  
+				newImageS.setBackgroundColor(Color.parseColor("#effbfb"));  
 				newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(100, metrics), 1.0f));
 				mainLineLayoutImage.addView(newImageS);
 				TextView newTextNameRec = new TextView(this);
 				newTextNameRec.setTextSize(12);
 				newTextNameRec.setTextColor(Color.BLACK);
-				newTextNameRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));  
+				newTextNameRec.setBackgroundColor(Color.parseColor("#ddeded"));  
 				newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				newTextNameRec.setText(localResources.getString(R.string.page_up) + ": " + String.valueOf(MinRecId - LimitRecipes) + " - " + String.valueOf(MaxRecId - LimitRecipes));
 				newTextNameRec.setLines(2);
@@ -448,13 +448,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 					try {
 						newImageS.setId(Integer.valueOf("3" + String.format("%08d", Integer.valueOf(c.getInt(c.getColumnIndex("rec_id"))))));
 					}catch(Exception E) {}
-					newImageS.setBackgroundColor(Color.parseColor("#" + "effbfb"));  
+					newImageS.setBackgroundColor(Color.parseColor("#effbfb"));  
 					newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(200, metrics), 1.0f));
 					mainLineLayoutImage.addView(newImageS);
 					TextView newTextNameRec = new TextView(this);
 					newTextNameRec.setTextSize(12);
 					newTextNameRec.setTextColor(Color.BLACK);
-					newTextNameRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));  
+					newTextNameRec.setBackgroundColor(Color.parseColor("#ddeded"));  
 					newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
 					newTextNameRec.setText(c.getString(c.getColumnIndex("rec_name")));
 					newTextNameRec.setLines(2);
@@ -463,8 +463,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 					mainLineLayoutImage.addView(newTextNameRec);
 					TextView newTextCategoryRec = new TextView(this);
 					newTextCategoryRec.setTextSize(10);
-					newTextCategoryRec.setTextColor(Color.parseColor("#" + "605a5d"));
-					newTextCategoryRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));
+					newTextCategoryRec.setTextColor(Color.parseColor("#605a5d"));
+					newTextCategoryRec.setBackgroundColor(Color.parseColor("#ddeded"));
 					newTextCategoryRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.LEFT);
 					newTextCategoryRec.setText(c.getString(c.getColumnIndex("category")));
 					newTextCategoryRec.setLines(1);
@@ -479,8 +479,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 					mainLineLayoutState.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, TabletCategory.getDPI(15, metrics)));
 					TextView newTextDateAddRec = new TextView(this);
 					newTextDateAddRec.setTextSize(10);
-					newTextDateAddRec.setTextColor(Color.parseColor("#" + "605a5d"));
-					newTextDateAddRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));
+					newTextDateAddRec.setTextColor(Color.parseColor("#605a5d"));
+					newTextDateAddRec.setBackgroundColor(Color.parseColor("#ddeded"));
 					newTextDateAddRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.LEFT);
 					if(new_rec == 1)
 						newTextDateAddRec.setText(localResources.getString(R.string.text_info_full_6_small) + ": " + String.valueOf(FormatDateView.format(dateX)));
@@ -496,13 +496,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 					try {
 						newImageState.setId(Integer.valueOf("4" + String.format("%08d", Integer.valueOf(c.getInt(c.getColumnIndex("rec_id"))))));
 					}catch(Exception E) {}
-					newImageState.setBackgroundColor(Color.parseColor("#" + "ddeded"));  
+					newImageState.setBackgroundColor(Color.parseColor("#ddeded"));  
 					newImageState.setLayoutParams(new LayoutParams(TabletCategory.getDPI(60, metrics), TabletCategory.getDPI(15, metrics), 1.0f));
 					mainLineLayoutState.addView(newImageState);
 					TextView newTextTimeRec = new TextView(this);
 					newTextTimeRec.setTextSize(10);
-					newTextTimeRec.setTextColor(Color.parseColor("#" + "605a5d"));
-					newTextTimeRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));
+					newTextTimeRec.setTextColor(Color.parseColor("#605a5d"));
+					newTextTimeRec.setBackgroundColor(Color.parseColor("#ddeded"));
 					newTextTimeRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.RIGHT);
 					if(c.getInt(c.getColumnIndex("time")) > 0)
 						newTextTimeRec.setText(String.valueOf(c.getInt(c.getColumnIndex("time"))) + " " + localResources.getString(R.string.text_info_full_7).toLowerCase());
@@ -531,13 +531,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 					mainLineLayoutImage.setPadding(5, 0, 5, 10);
 					ImageView newImageS = new ImageView(this);								
 					newImageS.setImageResource(R.drawable.black);
-					newImageS.setBackgroundColor(Color.parseColor("#" + "ffffff"));  
+					newImageS.setBackgroundColor(Color.parseColor("#ffffff"));  
 					newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(200, metrics), 1.0f));
 					mainLineLayoutImage.addView(newImageS);
 					TextView newTextNameRec = new TextView(this);
 					newTextNameRec.setTextSize(10);
 					newTextNameRec.setTextColor(Color.BLACK);
-					newTextNameRec.setBackgroundColor(Color.parseColor("#" + "ffffff"));  
+					newTextNameRec.setBackgroundColor(Color.parseColor("#ffffff"));  
 					newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 					newTextNameRec.setText("");
 					newTextNameRec.setTypeface(null, Typeface.ITALIC);
@@ -563,13 +563,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 			mainLineLayoutImage.setPadding(5, 0, 5, 10);
 			ImageView newImageS = new ImageView(this);								
 			newImageS.setImageResource(R.drawable.black);
-			newImageS.setBackgroundColor(Color.parseColor("#" + "effbfb"));  
+			newImageS.setBackgroundColor(Color.parseColor("#effbfb"));  
 			newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(200, metrics), 1.0f));
 			mainLineLayoutImage.addView(newImageS);
 			TextView newTextNameRec = new TextView(this);
 			newTextNameRec.setTextSize(12);
 			newTextNameRec.setTextColor(Color.BLACK);
-			newTextNameRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));  
+			newTextNameRec.setBackgroundColor(Color.parseColor("#ddeded"));  
 			newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 			if(isSearchWhere.toString().trim().length() > 0)
 				newTextNameRec.setText(localResources.getString(R.string.no_recipes));
@@ -606,13 +606,13 @@ public class TabletCategory extends Activity implements OnClickListener {
 				});
 				ImageView newImageS = new ImageView(this);								
 				newImageS.setImageResource(R.drawable.page_down);
-				newImageS.setBackgroundColor(Color.parseColor("#" + "effbfb"));  
+				newImageS.setBackgroundColor(Color.parseColor("#effbfb"));  
 				newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(100, metrics), 1.0f));
 				mainLineLayoutImage.addView(newImageS);
 				TextView newTextNameRec = new TextView(this);
 				newTextNameRec.setTextSize(12);
 				newTextNameRec.setTextColor(Color.BLACK);
-				newTextNameRec.setBackgroundColor(Color.parseColor("#" + "ddeded"));  
+				newTextNameRec.setBackgroundColor(Color.parseColor("#ddeded"));  
 				newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 				if(iCountRecipes > MaxRecId + LimitRecipes)
 					newTextNameRec.setText(localResources.getString(R.string.page_down) + ": " + String.valueOf(MinRecId + LimitRecipes) + " - " + String.valueOf(MaxRecId + LimitRecipes));
