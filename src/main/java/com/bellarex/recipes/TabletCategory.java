@@ -446,7 +446,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					ImageView newImageS = new ImageView(this);
 					newImageS.setImageBitmap(SearchImage(c.getString(c.getColumnIndex("rec_id")), c.getString(c.getColumnIndex("date_add_rec"))));
 					try {
-						newImageS.setId(Integer.valueOf("3" + String.format("%08d", Integer.valueOf(c.getInt(c.getColumnIndex("rec_id"))))));
+						newImageS.setId(Integer.valueOf("3" + String.format("%08d", c.getInt(c.getColumnIndex("rec_id")))));
 					}catch(Exception E) {}
 					newImageS.setBackgroundColor(Color.parseColor("#effbfb"));  
 					newImageS.setLayoutParams(new LayoutParams(TabletCategory.getDPI(200, metrics), TabletCategory.getDPI(200, metrics), 1.0f));
@@ -494,7 +494,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					ImageView newImageState = new ImageView(this);
 					newImageState.setImageResource(Utility.GetState(c.getInt(c.getColumnIndex("view_rec")), c.getInt(c.getColumnIndex("favorite")), c.getString(c.getColumnIndex("date_add_rec")), "H"));
 					try {
-						newImageState.setId(Integer.valueOf("4" + String.format("%08d", Integer.valueOf(c.getInt(c.getColumnIndex("rec_id"))))));
+						newImageState.setId(Integer.valueOf("4" + String.format("%08d", c.getInt(c.getColumnIndex("rec_id")))));
 					}catch(Exception E) {}
 					newImageState.setBackgroundColor(Color.parseColor("#ddeded"));  
 					newImageState.setLayoutParams(new LayoutParams(TabletCategory.getDPI(60, metrics), TabletCategory.getDPI(15, metrics), 1.0f));
@@ -643,7 +643,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 				if (c.moveToFirst()){
 					do {
 						try {
-							ImageView newImageState = (ImageView)findViewById(Integer.valueOf("4" + String.format("%08d", Integer.valueOf(c.getInt(c.getColumnIndex("rec_id"))))));
+							ImageView newImageState = (ImageView)findViewById(Integer.valueOf("4" + String.format("%08d", c.getInt(c.getColumnIndex("rec_id")))));
 							newImageState.setImageResource(Utility.GetState(c.getInt(c.getColumnIndex("view_rec")), c.getInt(c.getColumnIndex("favorite")), c.getString(c.getColumnIndex("date_add_rec")), "H"));
 						}catch(Exception E) {}
 					}while(c.moveToNext());
@@ -730,10 +730,10 @@ public class TabletCategory extends Activity implements OnClickListener {
 	    	activity.tvProgressBarTextTabCategory.setText(activity.localResources.getString(R.string.loading_chef_image) + ": " + String.valueOf(values[0]) + " / " + String.valueOf(TabletCategory.this.LoadedImageForCategory));
 	    	try {
 		    	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {		    		
-		            String path = TabletCategory.this.getExternalCacheDir().toString() + "/folder/image/" + TabletCategory.this.mImageLoaded[values[0].intValue()][1] + "/" + TabletCategory.this.mImageLoaded[values[0].intValue()][0] + "/chef.jpg";
+		            String path = TabletCategory.this.getExternalCacheDir().toString() + "/folder/image/" + TabletCategory.this.mImageLoaded[values[0]][1] + "/" + TabletCategory.this.mImageLoaded[values[0]][0] + "/chef.jpg";
 		            File FileNameControlImage = new File(path);
 		            if (FileNameControlImage.exists()){
-		                ImageView newImageS = (ImageView)activity.findViewById(Integer.valueOf("3" + String.format("%08d", Integer.valueOf(TabletCategory.this.mImageLoaded[values[0].intValue()][0]))));
+		                ImageView newImageS = (ImageView)activity.findViewById(Integer.valueOf("3" + String.format("%08d", Integer.valueOf(TabletCategory.this.mImageLoaded[values[0]][0]))));
 		            	ImageLoader imageLoader = ImageLoader.getInstance();
 		                imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
 		            	imageLoader.displayImage("file://" + path, newImageS);
