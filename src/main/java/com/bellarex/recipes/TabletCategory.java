@@ -290,7 +290,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 		Configuration config = new Configuration();
 		config.locale = locale;
 		localResources = new Resources(baseResources.getAssets(), baseResources.getDisplayMetrics(), config);
-		if(isSearchWhere.toString().trim().length() > 0)
+		if(isSearchWhere.trim().length() > 0)
 			tvNameAppTabCategory.setText(localResources.getString(R.string.found));
 		else
 			tvNameAppTabCategory.setText(NAME_CATEGORY);
@@ -335,7 +335,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 			    		+ " WHERE language like '"+ localResources.getString(R.string.language).trim() + "'   " 
 			    		+ " AND category_lower not like '%" + "повторяющий рецепт".toLowerCase() + "%' "
 						+ " ORDER BY rec_name_lower ";
-		    else if(isSearchWhere.toString().trim().length() > 0)
+		    else if(isSearchWhere.trim().length() > 0)
 			    selectQuery = " SELECT * FROM myrecipes "
 			    		+ " WHERE " + isSearchWhere.trim().toLowerCase() 
 			    		+ "   AND language like '"+ localResources.getString(R.string.language).trim() + "'   " 
@@ -483,7 +483,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 					newTextDateAddRec.setBackgroundColor(Color.parseColor("#ddeded"));
 					newTextDateAddRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.LEFT);
 					if(new_rec == 1)
-						newTextDateAddRec.setText(localResources.getString(R.string.text_info_full_6_small) + ": " + String.valueOf(FormatDateView.format(dateX)));
+						newTextDateAddRec.setText(localResources.getString(R.string.text_info_full_6_small) + ": " + FormatDateView.format(dateX));
 					else
 						newTextDateAddRec.setText("");
 					newTextDateAddRec.setLines(1);
@@ -571,7 +571,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 			newTextNameRec.setTextColor(Color.BLACK);
 			newTextNameRec.setBackgroundColor(Color.parseColor("#ddeded"));  
 			newTextNameRec.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-			if(isSearchWhere.toString().trim().length() > 0)
+			if(isSearchWhere.trim().length() > 0)
 				newTextNameRec.setText(localResources.getString(R.string.no_recipes));
 			else
 				newTextNameRec.setText(localResources.getString(R.string.no_recipes_category));
@@ -911,8 +911,8 @@ public class TabletCategory extends Activity implements OnClickListener {
 						SimpleAdapter adapter = (SimpleAdapter) lvSimpleSearchTablet.getAdapter();
 						@SuppressWarnings("unchecked")
 						Map<String, Object> m = (Map<String, Object>) adapter.getItem(position);
-						String colum_name = String.valueOf(m.get(ATTRIBUTE_COLUM_NAME).toString());
-						String search_value = String.valueOf(m.get(ATTRIBUTE_SEARCH_VALUE).toString());
+						String colum_name = m.get(ATTRIBUTE_COLUM_NAME).toString();
+						String search_value = m.get(ATTRIBUTE_SEARCH_VALUE).toString();
 				    	SQLiteDatabase db = dbHelper.getWritableDatabase();  	
 						db.delete("mysearch", "colum_name = ? and search_value = ?", new String[] { colum_name, search_value });
 						db.close();
@@ -1141,7 +1141,7 @@ public class TabletCategory extends Activity implements OnClickListener {
         	catch(Exception e){
         		bitmap = null;
         	}
-    		if (localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes") != 0 && bitmap != null) {
+    		if (localResources.getString(R.string.package_name).compareTo("com.delicious.recipes") != 0 && bitmap != null) {
 	        	try {
 	                bitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("chef_" + strRecId, "drawable", getPackageName()));
 	                return bitmap;
