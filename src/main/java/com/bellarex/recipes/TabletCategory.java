@@ -785,7 +785,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 	}	  
 
 	private int DownloadImage(String RecId, String Language, String DateRecipes ,String Type, File filename, Integer Number) {
-		Integer ResultState = 0;
+		int ResultState = 0;
 		if(RecId.compareTo("0") != 0) {
 			ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE); 
 			NetworkInfo nInfo = cm.getActiveNetworkInfo(); 				
