@@ -137,8 +137,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 	    this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    metrics = new DisplayMetrics();
     	this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    String PACKAGE_NAME = getPackageName();
-        SharedPreferences myPrefs = getSharedPreferences(PACKAGE_NAME + "_preferences", MODE_PRIVATE);
+        SharedPreferences myPrefs = getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE);
         isLanguage = myPrefs.getString("isLanguage", "en");
 		isRecipesGrouping = myPrefs.getBoolean("isRecipesGrouping", true);	    
 	    try {
