@@ -1128,7 +1128,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 		return sSearchWhere.toLowerCase();
 	}
 
-	private Bitmap SearchImage(String strRecId, String strDateAddRecId1) {
+	private Bitmap SearchImage(String strRecId, String strDateAddRec) {
     	Bitmap bitmap = null; 
     	try  
     	{
@@ -1150,7 +1150,7 @@ public class TabletCategory extends Activity implements OnClickListener {
 	        	}
 				return null;
     		}
-	    	String path = getExternalCacheDir().toString() + "/folder/image/" + strDateAddRecId1 + "/" + strRecId + "/chef.jpg";
+	    	String path = getExternalCacheDir().toString() + "/folder/image/" + strDateAddRec + "/" + strRecId + "/chef.jpg";
             File FileNameControlImage = new File(path);
             if(FileNameControlImage.exists()) {
             	try {
@@ -1167,7 +1167,7 @@ public class TabletCategory extends Activity implements OnClickListener {
             	// Remember the image so the background task can download it
             	if(LoadedImageForCategory < 1000) {
             		mImageLoaded[LoadedImageForCategory][0] = strRecId;
-            		mImageLoaded[LoadedImageForCategory][1] = strDateAddRecId1;
+            		mImageLoaded[LoadedImageForCategory][1] = strDateAddRec;
             		LoadedImageForCategory = LoadedImageForCategory + 1;
             	}
             }
