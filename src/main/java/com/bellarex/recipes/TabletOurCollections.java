@@ -304,7 +304,7 @@ public class TabletOurCollections extends Activity implements View.OnClickListen
 		LinearLayout mainLineLayoutImage;
 		
 		// every app except this one, three per row
-		String selectQuery = "SELECT * FROM " + "myappinstall" + " WHERE package_name not like '" + strNameProgramm.trim() + "'  ORDER BY package_code";
+		String selectQuery = "SELECT * FROM myappinstall WHERE package_name not like '" + strNameProgramm.trim() + "'  ORDER BY package_code";
   		Cursor capp = db.rawQuery(selectQuery, null);
   		if (capp.moveToFirst())
 		{
