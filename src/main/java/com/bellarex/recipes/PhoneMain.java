@@ -608,8 +608,8 @@ public class PhoneMain extends Activity implements OnClickListener{
 			int MyTaskFinal=0;
 
 			try{
-	            String ATTROBUTE_FOLDER = "/folder";
-	            String ATTROBUTE_FOLDER_RECIPES = "/image";
+	            String ATTRIBUTE_FOLDER = "/folder";
+	            String ATTRIBUTE_FOLDER_RECIPES = "/image";
 	            int count_category = 0, LoadedImageForCategory=0;
 
 	    		String pathSdCard="";
@@ -769,7 +769,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 									// cache>/folder/image/<date_add_rec>/<rec_id>/main.jpg; for
 									// rec 57 it ends in "/57/main.jpg". The download loop writes
 									// to the same layout, so the two must change together.
-									String path = pathSdCard + ATTROBUTE_FOLDER+ATTROBUTE_FOLDER_RECIPES+"/"+cfav_all.getString(cfav_all.getColumnIndex("date_add_rec"))+"/"+cfav_all.getInt(cfav_all.getColumnIndex("rec_id"))+"/main.jpg";
+									String path = pathSdCard + ATTRIBUTE_FOLDER+ATTRIBUTE_FOLDER_RECIPES+"/"+cfav_all.getString(cfav_all.getColumnIndex("date_add_rec"))+"/"+cfav_all.getInt(cfav_all.getColumnIndex("rec_id"))+"/main.jpg";
 						    		
 						    		// Missing images are counted only when external storage is
 						    		// mounted. An unmounted card leaves the count at 0.
@@ -839,7 +839,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 									m.put(ATTRIBUTE_IMAGE, idImage);
 								}else
 								{
-									String path = pathSdCard + ATTROBUTE_FOLDER+ATTROBUTE_FOLDER_RECIPES+"/"+c.getString(c.getColumnIndex("date_add_rec"))+"/"+c.getInt(c.getColumnIndex("rec_id"))+"/main.jpg";
+									String path = pathSdCard + ATTRIBUTE_FOLDER+ATTRIBUTE_FOLDER_RECIPES+"/"+c.getString(c.getColumnIndex("date_add_rec"))+"/"+c.getInt(c.getColumnIndex("rec_id"))+"/main.jpg";
 						    		if(accesSdCard)
 							    		if(!new File(path).exists()) 
 							    			LoadedImageForCategory++;
@@ -875,7 +875,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 	    				Thread.sleep(2000);//stop 2 seconds
 						
 						//the directory path
-						String path=pathSdCard + ATTROBUTE_FOLDER+ATTROBUTE_FOLDER_RECIPES;
+						String path=pathSdCard + ATTRIBUTE_FOLDER+ATTRIBUTE_FOLDER_RECIPES;
 
 				        // Starts at row 2, so the favorite and cook-later rows are never tried.
 				        // Rows 2 and 3, and any row whose rec_id is 0, reach DownloadImage with
