@@ -758,7 +758,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 							   	// bundled drawable is used only when package_name differs from
 							   	// this value and one is found. Otherwise the image comes from the
 							   	// external cache path.
-							   	if (activity.localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")!=0 && idImage!=0)
+							   	if (activity.localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")!=0 && idImage!=0)
 								{
 									try{idImage = getResources().getIdentifier("main_"+cfav_all.getInt(cfav_all.getColumnIndex("rec_id")), "drawable", PhoneMain.this.getPackageName());}
 									catch(Exception e){idImage=R.drawable.black;}
@@ -832,7 +832,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 						    	int idImage = 0;
 								try{idImage = getResources().getIdentifier("main_"+c.getInt(c.getColumnIndex("rec_id")), "drawable", PhoneMain.this.getPackageName());}
 								catch(Exception e){idImage=R.drawable.black;}
-							   	if (activity.localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")!=0 && idImage!=0)
+							   	if (activity.localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")!=0 && idImage!=0)
 								{
 									try{idImage = getResources().getIdentifier("main_"+c.getInt(c.getColumnIndex("rec_id")), "drawable", PhoneMain.this.getPackageName());}
 									catch(Exception e){idImage=R.drawable.black;}
