@@ -289,7 +289,7 @@ public class PhoneMain extends Activity implements OnClickListener{
 	 */
 	private int DownloadImage(String RecId, String Language, String DateRecipes, String Type, File filename, Integer Number){
 
-		Integer ResultState=0;
+		int ResultState=0;
 
 		if(RecId.compareTo("0")!=0){
 			
