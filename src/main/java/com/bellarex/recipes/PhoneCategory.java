@@ -386,7 +386,7 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
 	 
 	 // Загрузка файла //0-не было скачано 1-скачано все нормально 2-нет связи
   	 private int DownloadImage(String RecId, String Language, String DateRecipes, String Type, File filename){
-  		    Integer ResultState = 0; 
+  		    int ResultState = 0; 
             if(RecId.compareTo("0")!=0){ 
                 // Проверяем подключения к интернету
      	     	ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
