@@ -682,7 +682,7 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
 		              		                            " WHERE language like '" + activity.localResources.getString(R.string.language).trim() + "' "+
 		              		                            "   AND category_lower not like '%повторяющий рецепт%' "+		
 		                                              " ORDER BY rec_name_lower ";    		          	    			    
-		                    	      }else if(PhoneCategory.SEARCH_TEXT.toString().trim().length()>0){
+		                    	      }else if(PhoneCategory.SEARCH_TEXT.trim().length()>0){
 		                    		    	  selectQuery = " SELECT * FROM myrecipes "+
 		    			          		                " WHERE "+PhoneCategory.SEARCH_TEXT.trim().toLowerCase()+
 		    			          		                "   AND language like '" + activity.localResources.getString(R.string.language).trim() + "' "+
@@ -782,7 +782,7 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
 				                	    }catch(Exception e){
 			                	    	    idImage = R.drawable.black;	
 				                	    }				               		    	    
-		               		    		if(localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")!=0&&idImage != 0){		               		    							               		    		
+		               		    		if(localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")!=0&&idImage != 0){		               		    							               		    		
 	       		                  		    //Интерфейс
 					                	    try{
 					                	    	idImage = getResources().getIdentifier("chef_"+c.getInt(c.getColumnIndex("rec_id")) , "drawable", getPackageName());
@@ -855,7 +855,7 @@ public class PhoneCategory extends Activity implements View.OnClickListener, Vie
 		                  result_status = 1;
 			          }else{//Данные уже загружены и картинки надо проверить
 			          		LoadedImageForCategory = 0;
-			          		if(localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")==0){//Если картинки хранятся на SD-карте
+			          		if(localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")==0){//Если картинки хранятся на SD-карте
 			      	            //Пробежка по списку 
 			      	            SimpleAdapter o = (SimpleAdapter) lvSimpleCategory.getAdapter();			      	            
 			      	            ListAdapter lAdapter = lvSimpleCategory.getAdapter();
