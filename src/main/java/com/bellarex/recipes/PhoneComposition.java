@@ -283,7 +283,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					Map m = (Map) adapter.getItem(position);
 					// The drawable id stored in the row is mapped back to its resource name to
 					// learn the current state.
-					String NameShotBasket = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_RECYCLE) .toString()));
+					String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(m.get(ATTRIBUTE_NAME_RECYCLE) .toString()));
 					String CompName = m.get(ATTRIBUTE_NAME_TEXT) .toString();					
 					
 					String CompType = "";
@@ -311,11 +311,11 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					}
 					// The icon in the row map is changed before the basket row, and
 					// notifyDataSetChanged redraws it.
-					if(NameShotBasket.compareTo("shop_basket_del")==0) {
+					if(NameShopBasket.compareTo("shop_basket_del")==0) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
 						delProductShotBasket(Integer.valueOf(REC_ID),position);
 						setCountProductBasket(ibShopBasketComposition);
-					} else if(NameShotBasket.compareTo("shop_basket_add")==0) {
+					} else if(NameShopBasket.compareTo("shop_basket_add")==0) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 						addProductShotBasket(Integer.valueOf(REC_ID),position,CompName,CompCount,CompType);	
 						setCountProductBasket(ibShopBasketComposition);
@@ -1591,10 +1591,10 @@ public class PhoneComposition extends Activity implements OnClickListener {
             		ListAdapter listAdapter = (ListAdapter) lvSimpleComposition.getAdapter();
 					for (int i = 0; i < listAdapter.getCount(); i++) {       
 						Map msb = (Map) adapter.getItem(i);
-						String NameShotBasket = getResources().getResourceEntryName(Integer.valueOf(msb.get(ATTRIBUTE_NAME_RECYCLE) .toString()));
+						String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(msb.get(ATTRIBUTE_NAME_RECYCLE) .toString()));
 						String CompName = msb.get(ATTRIBUTE_NAME_TEXT) .toString();
 						 
-						if(NameShotBasket.compareTo("shop_basket_del")==0 || NameShotBasket.compareTo("shop_basket_add")==0) { 
+						if(NameShopBasket.compareTo("shop_basket_del")==0 || NameShopBasket.compareTo("shop_basket_add")==0) { 
 							String CompType = "";
 							try {
 			 					String strCount = msb.get(ATTRIBUTE_NAME_COUNT) .toString(); 
