@@ -313,11 +313,11 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					// notifyDataSetChanged redraws it.
 					if(NameShopBasket.compareTo("shop_basket_del")==0) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
-						delProductShotBasket(Integer.valueOf(REC_ID),position);
+						delProductShopBasket(Integer.valueOf(REC_ID),position);
 						setCountProductBasket(ibShopBasketComposition);
 					} else if(NameShopBasket.compareTo("shop_basket_add")==0) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
-						addProductShotBasket(Integer.valueOf(REC_ID),position,CompName,CompCount,CompType);	
+						addProductShopBasket(Integer.valueOf(REC_ID),position,CompName,CompCount,CompType);	
 						setCountProductBasket(ibShopBasketComposition);
 					}  		
          		    adapter.notifyDataSetChanged();
@@ -1585,7 +1585,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    	break;
 	        case R.id.iibAddAllShopBasketComposition: 
 	        	// Adds every non-heading row at its list position. Rows already in the basket are
-	        	// updated in place by addProductShotBasket.
+	        	// updated in place by addProductShopBasket.
 	        	double CompCount = 0;
             		SimpleAdapter adapter = (SimpleAdapter) lvSimpleComposition.getAdapter();
             		ListAdapter listAdapter = (ListAdapter) lvSimpleComposition.getAdapter();
@@ -1617,7 +1617,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 							}
 
 							msb.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
-							addProductShotBasket(Integer.valueOf(REC_ID),i,CompName,CompCount,CompType);	
+							addProductShopBasket(Integer.valueOf(REC_ID),i,CompName,CompCount,CompType);	
 
 						}
 					}
@@ -1632,7 +1632,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					Map msb = (Map) adapterD.getItem(i);		
 				
 					if (msb.get(ATTRIBUTE_NAME_RECYCLE).equals(R.drawable.shop_basket_del)) msb.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
-					delProductShotBasket(Integer.valueOf(REC_ID),i);	
+					delProductShopBasket(Integer.valueOf(REC_ID),i);	
 	 			}
 				adapterD.notifyDataSetChanged();  
 				setCountProductBasket(ibShopBasketComposition); 
@@ -1924,7 +1924,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	     * Inserts or updates by (rec_id, comp_id). It updates first and inserts only when no row
 	     * matched, so repeated adds keep one row. pay is reset to 0 each time.
 	     */
-	    public void addProductShotBasket(int rec_id, int comp_id, String comp_name, double comp_count, String comp_type) {
+	    public void addProductShopBasket(int rec_id, int comp_id, String comp_name, double comp_count, String comp_type) {
 	    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 	    	ContentValues cv = new ContentValues();
 		    cv.clear();
@@ -1943,7 +1943,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	        db.close(); 	
 	    }
 
-	    public void delProductShotBasket(int rec_id, int comp_id) {
+	    public void delProductShopBasket(int rec_id, int comp_id) {
 	    	SQLiteDatabase db = dbHelper.getWritableDatabase();
 	    	db.delete("myshopbasket", "rec_id=" + rec_id + " and comp_id = "+ comp_id, null);
 		    db.close();  
