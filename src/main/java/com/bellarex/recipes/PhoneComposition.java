@@ -802,11 +802,11 @@ public class PhoneComposition extends Activity implements OnClickListener {
 		    String selectQuerySB = "SELECT * FROM myshopbasket WHERE rec_id = "+REC_ID.trim();
         	SQLiteDatabase db = dbHelper.getWritableDatabase();
     	    Cursor csb = db.rawQuery(selectQuerySB, null);
-    	    int[] mCopmId = new int[100];
-    	    for (int i = 0; i < 100; i++) mCopmId[i] = 0;
+    	    int[] mCompId = new int[100];
+    	    for (int i = 0; i < 100; i++) mCompId[i] = 0;
     	    if (csb.moveToFirst()) {
 				do {
-					mCopmId[csb.getInt(csb.getColumnIndex("comp_id"))] = 1;
+					mCompId[csb.getInt(csb.getColumnIndex("comp_id"))] = 1;
 				} while (csb.moveToNext());
 			}
     	    csb.close();
@@ -1063,7 +1063,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    			        	    	    		// add-all button ignore, so it never enters the
 	    			        	    	    		// basket.
 	    			        	    	    		m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.black);
-			   				    				} else if(mCopmId[count_comp]==1) {
+			   				    				} else if(mCompId[count_comp]==1) {
 	       			        	    	    		m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 			   				    				} else {
 	    			        	    	    		m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
@@ -1107,7 +1107,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 		   				    					m.put(ATTRIBUTE_NAME_TEXT_ADD, "");
 		   				    				}
 			   				    			//картинка
-			                        	    	if(mCopmId[count_comp]==1) {
+			                        	    	if(mCompId[count_comp]==1) {
 			        	        	    		m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 			                        	    	} else {
 			        	        	    		m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
@@ -1126,7 +1126,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 		                    			m.put(ATTRIBUTE_NAME_TEXT, strComp.substring(2,strComp.length()).toLowerCase().trim());
 	                    			    if(strComp.trim().substring(strComp.length()-1,strComp.length()).compareTo(":")==0) {
 	                    			    	m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.black);
-	                    			    } else if(mCopmId[count_comp]==1) {
+	                    			    } else if(mCompId[count_comp]==1) {
 	    	        	        	    	m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 	    	                    		} else {
 	        	        	    			m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
@@ -1833,11 +1833,11 @@ public class PhoneComposition extends Activity implements OnClickListener {
 				String selectQuerySB = "SELECT * FROM myshopbasket WHERE rec_id = "+REC_ID.trim();
     	    	SQLiteDatabase dbsb = dbHelper.getWritableDatabase();
     	    	Cursor csb = dbsb.rawQuery(selectQuerySB, null);
-    	    	int[] mCopmId = new int[100];
-    	    	for (int i = 0; i < 100; i++) mCopmId[i] = 0;
+    	    	int[] mCompId = new int[100];
+    	    	for (int i = 0; i < 100; i++) mCompId[i] = 0;
     	       	if (csb.moveToFirst()) {
     				do {
-    					mCopmId[csb.getInt(csb.getColumnIndex("comp_id"))] = 1;
+    					mCompId[csb.getInt(csb.getColumnIndex("comp_id"))] = 1;
     				} while (csb.moveToNext());
     			}
     	       	csb.close();
@@ -1853,7 +1853,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 					// The heading test uses the parsed name, which keeps its trailing ":".
 					if (NameText.trim().substring(NameText.length() - 1, NameText.length()).compareTo(":") == 0) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.black);
-					} else if(mCopmId[i]==1) {
+					} else if(mCompId[i]==1) {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_del);
 					} else {
 						m.put(ATTRIBUTE_NAME_RECYCLE, R.drawable.shop_basket_add);
