@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.text.util.Linkify;
 import android.util.Base64;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -1182,7 +1183,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
              				TextView newTexIntro = new TextView(this);
              				newTexIntro.setTextSize(16);
              				newTexIntro.setTextColor(Color.BLACK);
-             				newTexIntro.setGravity(7);
+             				newTexIntro.setGravity(Gravity.FILL_HORIZONTAL);
              				newTexIntro.setPadding(10, 10, 10, 0);
              				newTexIntro.setText(ci.getString(ci.getColumnIndex("intro")));
              				EmailBody = EmailBody+"\n"+ci.getString(ci.getColumnIndex("intro"));
@@ -1266,7 +1267,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
                         		TextView newTextCompName = new TextView(this);
     		 		        	newTextCompName.setTextSize(16);
     				        	newTextCompName.setTextColor(Color.BLACK );
-    				        	newTextCompName.setGravity(7);
+    				        	newTextCompName.setGravity(Gravity.FILL_HORIZONTAL);
     				        	newTextCompName.setPadding(10, 10, 10, 0); 
 					        	newTextCompName.setText(strValue);
     				        	EmailBody = EmailBody+"\n"+strValue+"\n";
