@@ -1223,7 +1223,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
           	        // LOCAL_IMAGE becomes 1 only when main.jpg is already cached. Step images are
           	        // looked up only in that case; otherwise every step gets a placeholder and
           	        // MyTaskCom fills them in.
-          	        if(!Environment.getExternalStorageState().equals("mounted")){
+          	        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
           	        	LOCAL_IMAGE = 3; //Memory Card не обнаружена
   	    	        } else {
                     	// Same path layout as in MyTaskCom and DownloadImageMultiple. Changing it
@@ -1274,7 +1274,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
     	
 					        	llPreparationComposition.addView(newTextCompName, lParams);
 					        	
-               					if(!Environment.getExternalStorageState().equals("mounted")){
+               					if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                						LOCAL_IMAGE = 3; //Memory Card не обнаружена
                	    	        } 
 		
@@ -2043,7 +2043,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
             int MyTaskFinal = 0;
             int iDownloadPrepar = 0; 
             try {
-                if(Environment.getExternalStorageState().equals("mounted")){
+                if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 	int iI = 0;
             		// Slots run 0..iCountPrepar inclusive, so there are iCountPrepar+1 of them.
             		// The count covers every slot with no local image.
@@ -2134,7 +2134,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
         super.onProgressUpdate(values); 
         activity.pbLoadedImageComposition.setProgress((int)values[0]);
         if(values[0]==0) {//загружаем imageMain
-        	if(Environment.getExternalStorageState().equals("mounted")){
+        	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 String path = getExternalCacheDir().toString()+"/folder/image/"+DATE_ADD_REC+"/"+REC_ID+"/main.jpg";
                 
                 //main.jpg
@@ -2161,7 +2161,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
         	}
         } else if(values[0]>0) {    
        			try {
-					if(Environment.getExternalStorageState().equals("mounted")){
+					if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			    		String path = getExternalCacheDir().toString()+"/folder/image/"+DATE_ADD_REC+"/"+REC_ID+"/prepar_"+values[0]+".jpg";
 			    		File FileNameControlImage=new File(path);
 	             		if(FileNameControlImage.exists() && EXIST_IMAGE[values[0]]==0) {
