@@ -1589,7 +1589,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	        	// updated in place by addProductShopBasket.
 	        	double CompCount = 0;
             		SimpleAdapter adapter = (SimpleAdapter) lvSimpleComposition.getAdapter();
-            		ListAdapter listAdapter = (ListAdapter) lvSimpleComposition.getAdapter();
+            		ListAdapter listAdapter = lvSimpleComposition.getAdapter();
 					for (int i = 0; i < listAdapter.getCount(); i++) {       
 						Map msb = (Map) adapter.getItem(i);
 						String NameShopBasket = getResources().getResourceEntryName(Integer.valueOf(msb.get(ATTRIBUTE_NAME_RECYCLE) .toString()));
@@ -1846,7 +1846,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
     	       	
 		        SimpleAdapter adapter0 = (SimpleAdapter) lvSimpleComposition.getAdapter();
 				
-            	ListAdapter listAdapter0 = (ListAdapter) lvSimpleComposition.getAdapter();
+            	ListAdapter listAdapter0 = lvSimpleComposition.getAdapter();
 				for (int i = 0; i < listAdapter0.getCount(); i++) {       
 					Map m = (Map) adapter0.getItem(i);	
 					String NameText = m.get(ATTRIBUTE_NAME_TEXT).toString();
@@ -2132,7 +2132,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
     @Override
     protected void onProgressUpdate(Integer... values) { 
         super.onProgressUpdate(values); 
-        activity.pbLoadedImageComposition.setProgress((int)values[0]);
+        activity.pbLoadedImageComposition.setProgress(values[0]);
         if(values[0]==0) {//загружаем imageMain
         	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
                 String path = getExternalCacheDir().toString()+"/folder/image/"+DATE_ADD_REC+"/"+REC_ID+"/main.jpg";
