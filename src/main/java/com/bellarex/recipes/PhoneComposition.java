@@ -716,10 +716,10 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    				// <Name>_<Number>.jpg. Example: Name "prepar", Number 3 gives
 	    				// prepar_3.jpg, the name LoadDateOfView and MyTaskCom look for.
 	    				if(Integer.valueOf(result_image_multiple.getPropertyAsString("Number"))==0) {
-	    					if(result_image_multiple.getPropertyAsString("Name").toString().compareTo("chef")==0) {
+	    					if(result_image_multiple.getPropertyAsString("Name").compareTo("chef")==0) {
 	    						// "chef" is kept only for the one package named here. For any
 	    						// other package FileName stays null and the entry is skipped.
-	    						if(localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")==0) {
+	    						if(localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")==0) {
 	    							FileName = new File(Path+"/"+result_image_multiple.getPropertyAsString("Name")+".jpg");
 	    						}
 	    					} else {
@@ -2073,7 +2073,7 @@ class MyTaskCom extends AsyncTask<Boolean, Integer, Integer> {
                             FileName.mkdirs();
                 			if(iI==0) {
                 				//chef.jpg
-                				if(localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes")==0) {
+                				if(localResources.getString(R.string.package_name).compareTo("com.delicious.recipes")==0) {
                 					// chef.jpg is only requested when the package_name resource
                 					// equals the hard-coded package name. DownloadImageMultiple
                 					// applies the same rule.
