@@ -1307,7 +1307,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
                	    	        	// The placeholder uses the same id as a real image would, so
                	    	        	// the later download can replace it in place.
                	    	        	ImageView newImageS = new ImageView(PhoneComposition.this);
-       				            	imageLoader.displayImage("drawable://"+getResources().getIdentifier("black", "drawable", getPackageName())+"", newImageS);
+       				            	imageLoader.displayImage("drawable://"+getResources().getIdentifier("black", "drawable", getPackageName()), newImageS);
        				            	newImageS.setScaleType(ImageView.ScaleType.CENTER);
        				            	newImageS.setPadding(0, 0, 0, 0);
        				            	newImageS.setId(iCountPrepar);
@@ -1329,7 +1329,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
     	    ivCookWithLoveComposition.setVisibility(View.VISIBLE);
     	    
     	    // The drawable name ends in the language string, for example cook_with_love_en.
-    	    imageLoader.displayImage("drawable://"+getResources().getIdentifier("cook_with_love_"+localResources.getString(R.string.language), "drawable", getPackageName())+"", ivCookWithLoveComposition);
+    	    imageLoader.displayImage("drawable://"+getResources().getIdentifier("cook_with_love_"+localResources.getString(R.string.language), "drawable", getPackageName()), ivCookWithLoveComposition);
     	    
     	    // приготовление открыто, если рецепт не новый, реклама уже просмотрена или разрешен разовый просмотр
     	    if(iNewRec==1 && iViewPubNewRec==1 || iNewRec==0 || iSingleView==1) {
@@ -1432,7 +1432,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
         		if(existMyAppPub1!=0) { 
 		    		
         			final String FstrPackageName1 = strPackageName1.trim();
-        			imageLoader.displayImage("drawable://"+bitmap1MyApp+"", ivPublisherMyApp1Composition);
+        			imageLoader.displayImage("drawable://"+bitmap1MyApp, ivPublisherMyApp1Composition);
 		    		ivPublisherMyApp1Composition.setOnClickListener(new OnClickListener() { 
 		          	      @Override
 		          	      public void onClick(View v) {
@@ -1455,7 +1455,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
         		} 
     			if(existMyAppPub2!=0) {
 					final String FstrPackageName2 = strPackageName2.trim();
-					imageLoader.displayImage("drawable://"+bitmap2MyApp+"", ivPublisherMyApp2Composition);
+					imageLoader.displayImage("drawable://"+bitmap2MyApp, ivPublisherMyApp2Composition);
 		    		ivPublisherMyApp2Composition.setOnClickListener(new OnClickListener() { 
 		          	      @Override
 		          	      public void onClick(View v) {
@@ -1482,7 +1482,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 				// getIdentifier returns 0 when link_<PUB_ID> does not exist. getString(0) then
 				// throws, and the link is left empty.
 				String strValue = getString(getResources().getIdentifier("link_"+PUB_ID, "string", getPackageName())); 
-		  		tvLinkWebsiteComposition.setText(""+strValue);
+		  		tvLinkWebsiteComposition.setText(strValue);
 		  		tvLinkWebsiteComposition.setVisibility(View.VISIBLE);
 		  		Linkify.addLinks(tvLinkWebsiteComposition, Linkify.WEB_URLS);
 			    EmailBody = EmailBody+"\n\n"+localResources.getString(R.string.publisher);
@@ -1500,7 +1500,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 		    }
     		
     		//PUB_ID
-			imageLoader.displayImage("drawable://"+getResources().getIdentifier("pub"+PUB_ID, "drawable", getPackageName())+"", ivPublisherComposition); 
+			imageLoader.displayImage("drawable://"+getResources().getIdentifier("pub"+PUB_ID, "drawable", getPackageName()), ivPublisherComposition); 
 			ivPublisherComposition.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
