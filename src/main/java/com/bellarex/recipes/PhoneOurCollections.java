@@ -249,7 +249,7 @@ public class PhoneOurCollections extends Activity implements OnClickListener {
 	            // the store link.
 	            if ((strState.compareTo("our_open_en") == 0 || strState.compareTo("our_open_ru") == 0) && strPackage.length() > 0
 	            		&& PhoneOurCollections.this.getPackageManager().getLaunchIntentForPackage(strPackage.trim()) != null) {
-		        	Intent LaunchApp = PhoneOurCollections.this.getPackageManager().getLaunchIntentForPackage((String) strPackage.trim());
+		        	Intent LaunchApp = PhoneOurCollections.this.getPackageManager().getLaunchIntentForPackage(strPackage.trim());
 		        	startActivity(LaunchApp);
 		        			        	
 		        	// The process ends right after the launch request, so this screen does nothing
