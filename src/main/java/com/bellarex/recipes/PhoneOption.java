@@ -717,7 +717,7 @@ public class PhoneOption extends Activity implements View.OnClickListener{
  */
 public boolean SetDising() {
 	
-	if (Build.VERSION.SDK_INT < 13) {
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 		
         isTabletMode = false;
 	} else {
