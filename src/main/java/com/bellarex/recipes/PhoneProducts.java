@@ -483,7 +483,7 @@ public class PhoneProducts extends Activity implements View.OnClickListener {
             	   // Drawables are named from the zero-padded id, so tab_id 7 looks up tc_0007.
             	   // The black image is used when there is no such drawable (decodeResource then
             	   // returns null) or this call throws.
-            	   bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), PhoneProducts.this.getResources().getIdentifier("tc_" + String.format("%04d", Integer.valueOf(tab_id)), "drawable", PhoneProducts.this.getPackageName()));
+            	   bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), PhoneProducts.this.getResources().getIdentifier("tc_" + String.format("%04d", tab_id), "drawable", PhoneProducts.this.getPackageName()));
             	   if (bitmap == null) bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), R.drawable.black);
             	  } catch (Exception e) {
             		bitmap = BitmapFactory.decodeResource(PhoneProducts.this.getResources(), R.drawable.black);
