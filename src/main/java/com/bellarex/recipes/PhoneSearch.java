@@ -119,8 +119,8 @@ public class PhoneSearch extends Activity implements View.OnClickListener {
 					SimpleAdapter sAdapter = (SimpleAdapter) lvSimpleSearch.getAdapter();
                     Map<String, Object> row = (Map<String, Object>) sAdapter.getItem(position);  
 					
-                    String colum_name = row.get("colum_name").toString();
-                    String search_value = row.get("search_value").toString();
+                    String colum_name = row.get(ATTRIBUTE_COLUM_NAME).toString();
+                    String search_value = row.get(ATTRIBUTE_SEARCH_VALUE).toString();
 
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 					// Rows are identified by the label and value pair; every row with that pair is
