@@ -372,7 +372,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 		        	try {		        		
 		        		List<PackageInfo> PackList = getPackageManager().getInstalledPackages(0);         
 				        for (int i = 0; i < PackList.size(); i++) {         
-				        	PackageInfo PackInfo = (PackageInfo) PackList.get(i);         
+				        	PackageInfo PackInfo = PackList.get(i);         
 				        	if ((PackInfo.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
 				        		try {
 				        			capp.clear();
