@@ -403,19 +403,19 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 								String myString = myPrefs.getString(cs.getString(cs.getColumnIndex("rec_id")) + sLanguage, "000");
 								
 								try {									
-									if (myString.substring(0,1).toString().trim().length() > 0) {
+									if (myString.substring(0,1).trim().length() > 0) {
 										sFavorite = myString.substring(0,1);
 									}
 								} catch (Exception e) {									
 								}
 								try {									
-									if (myString.substring(1,2).toString().trim().length() > 0) {
+									if (myString.substring(1,2).trim().length() > 0) {
 										sViewRec = myString.substring(1,2);
 									}
 								} catch (Exception e) {
 								}
 								try {									
-									if (myString.substring(2,3).toString().trim().length() > 0) {
+									if (myString.substring(2,3).trim().length() > 0) {
 										sViewPub = myString.substring(2,3);
 									}
 								} catch (Exception e) {
@@ -776,7 +776,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 			} catch (Exception e){				
 			}
 			if (sPathImage.trim().length() > 0 && iRecId > 0) {
-				if (activity.localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes") == 0) {
+				if (activity.localResources.getString(R.string.package_name).compareTo("com.delicious.recipes") == 0) {
 	    			File FileNameControlImage = new File(sPathImage); 
 	    			if (FileNameControlImage.exists()) {							
 						try {									
@@ -890,8 +890,8 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 					File FileName;
 					
 					if (Integer.valueOf(result_image_multiple.getPropertyAsString("Number")) == 0) {
-						if (result_image_multiple.getPropertyAsString("Name").toString().compareTo("chef") == 0) {
-		    				if (localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes") == 0) {
+						if (result_image_multiple.getPropertyAsString("Name").compareTo("chef") == 0) {
+		    				if (localResources.getString(R.string.package_name).compareTo("com.delicious.recipes") == 0) {
 		    					FileName = new File(Path + "/" + result_image_multiple.getPropertyAsString("Name") + ".jpg");
 		    				} else {
 		    					FileName = null;
