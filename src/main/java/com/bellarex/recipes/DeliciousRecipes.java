@@ -312,7 +312,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
     	
 		@Override
 		protected Integer doInBackground(Boolean... isTableModeMyTask) {
-			Integer MyTaskFinal = 0;				
+			int MyTaskFinal = 0;				
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 			
 			try {
@@ -858,7 +858,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
     }
 	
 	private int DownloadImageMultiple(String RecId, String Language, String DateRecipes, String Path){
-		Integer ResultState = 0;
+		int ResultState = 0;
 		
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = cm.getActiveNetworkInfo();		            
