@@ -1111,7 +1111,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 	}
 	
 	public boolean SetDising() {
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
         	bTabletMode = false;
         } else {
         	if (isTablet(this)) {
