@@ -1126,8 +1126,7 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
 	public static boolean isTablet(Context paramContext) {
 		if (!bTabletModeDetermined) {
 			try {
-				int i = paramContext.getResources().getConfiguration().smallestScreenWidthDp;
-				if (i >= 600) {
+				if (paramContext.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 					bTabletMode = true;
 				}
 			} catch (Exception e) {
