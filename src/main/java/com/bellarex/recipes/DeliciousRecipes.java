@@ -1123,10 +1123,10 @@ public class DeliciousRecipes extends Activity implements View.OnClickListener {
         return bTabletMode;
     }
 	
-	public static boolean isTablet(Context paramContext) {
+	public static boolean isTablet(Context context) {
 		if (!bTabletModeDetermined) {
 			try {
-				if (paramContext.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
+				if (context.getResources().getConfiguration().smallestScreenWidthDp >= 600) {
 					bTabletMode = true;
 				}
 			} catch (Exception e) {
