@@ -131,7 +131,7 @@ public class Utility {
 			// and 112 give mult_recipes. A last digit of 0, as in 30, matches nothing and returns
 			// zero_recipes.
 			if (iCountRecipes%100>=11 && iCountRecipes%100<=14) return R.string.mult_recipes;
-			int iCount = Integer.valueOf(sCountRecipes.substring(sCountRecipes.length()-1, sCountRecipes.length())).intValue();
+			int iCount = Integer.parseInt(sCountRecipes.substring(sCountRecipes.length()-1, sCountRecipes.length()));
 			if (iCount==1) return R.string.x_one_recipes;
 			if (iCount==2) return R.string.two_recipes;
 			if (iCount==3) return R.string.three_recipes;
