@@ -1939,7 +1939,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
 			                    File   filename,
 			                     Integer Number ) { 
 		    
-		 	Integer ResultState = 0;
+		 	int ResultState = 0;
 		 	
 		 	ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE); 
 			  
@@ -2032,7 +2032,7 @@ public class TabletComposition extends Activity implements View.OnClickListener 
                                        String DateRecipes,
                                        String Path) { 
 		    
-		 	Integer ResultState = 0;
+		 	int ResultState = 0;
 		 	
 		 	ConnectivityManager cm = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE); 
 			  
