@@ -736,12 +736,12 @@ public boolean SetDising() {
  * configuration changes. A smallest width of 600dp counts as a tablet and 599dp does not. If the
  * lookup throws, the answer is phone.
  */
-public static boolean isTablet(Context paramContext)
+public static boolean isTablet(Context context)
 {
     if (!isTabletModeDetermined) {
        
     	try {
-            if ((paramContext.getResources().getConfiguration()).smallestScreenWidthDp >= 600) {
+            if ((context.getResources().getConfiguration()).smallestScreenWidthDp >= 600) {
                
             	isTabletMode = true;
             }       	
