@@ -1964,9 +1964,9 @@ public class TabletMain extends Activity implements View.OnClickListener {
 										.getAdapter();
 
 								Map m = (Map) sa.getItem(position);
-								String colum_name = m.get("colum_name")
+								String colum_name = m.get(ATTRIBUTE_COLUM_NAME)
 										.toString();
-								String search_value = m.get("search_value")
+								String search_value = m.get(ATTRIBUTE_SEARCH_VALUE)
 										.toString();
 
 								// Removes the tapped term, then reloads the list and resizes the
