@@ -498,7 +498,7 @@ public class PhoneComposition extends Activity implements OnClickListener {
 	    			// Prepare the Interstitial Ad
 	    		   	mInterstitialAd = new InterstitialAd(this);
 	    		   	// Insert the Ad Unit ID
-	    		   	mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull).toString()); 
+	    		   	mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull)); 
 	    		    AdRequest adRequest = new AdRequest.Builder().build();
 	    		    // Load ad asynchronously.
 	    		    mInterstitialAd.loadAd(adRequest); 

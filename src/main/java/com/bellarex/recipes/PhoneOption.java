@@ -290,7 +290,7 @@ public class PhoneOption extends Activity implements View.OnClickListener{
   	// onClick uses this field when the ad button is tapped.
   	mInterstitialAd = new InterstitialAd(this);
   	        	
-  	mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull).toString());	  	        
+  	mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull));	  	        
   	AdRequest adRequest = new AdRequest.Builder().build();	  	        
   	mInterstitialAd.loadAd(adRequest);	  	        
   	mInterstitialAd.setAdListener(new AdListener() {                                                                                                                                              
