@@ -1385,8 +1385,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 					request.addProperty(
 							"Password",
-							localResources.getString(R.string.password)
-									.toString());
+							localResources.getString(R.string.password));
 					request.addProperty("RecId", RecId);
 					request.addProperty("Language", Language);
 					request.addProperty("DateRecipes", DateRecipes);
@@ -1680,7 +1679,7 @@ public class TabletMain extends Activity implements View.OnClickListener {
 
 			// load ads to view
 			mInterstitialAd = new InterstitialAd(this);
-			mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull).toString());
+			mInterstitialAd.setAdUnitId(localResources.getString(R.string.UnitIdFull));
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mInterstitialAd.loadAd(adRequest);
 			mInterstitialAd.setAdListener(new AdListener() {
